@@ -1,0 +1,7 @@
+package com.jalriro.model.sketch.shape;
+
+/**
+ * A shape in the sketch
+ */
+public interface SketchShape {
+}

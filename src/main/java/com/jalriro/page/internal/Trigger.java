@@ -1,0 +1,6 @@
+package com.jalriro.page.internal;
+
+public interface Trigger
+{
+  void trigger(Object... args);
+}
