@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.jalriro.R;
 import com.jalriro.adapter.internal.EnBaseAdapter;
+import com.jalriro.adapter.AutoCompleteAdapter.EnFilterable;
 import com.jalriro.ui.EnTextView;
 
 import java.util.Map;

@@ -1,0 +1,124 @@
+package com.jalriro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.jalriro.jsenv.EventLoop;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The app as its start joins it, for tests: Jalriro comes up, EventLoop runs the app's scripts, then a
+ * test runs a script of its own through EventLoop.runScript, acts on the views as a user would, and
+ * reads back what the script recorded. In scripts, rec(a, b, ...) appends [a, b, ...] to the record,
+ * which lives in localStorage under "rec".
+ */
+public final class RunningApp {
+	private static final String PRELUDE = "window.rec = function() {"
+		+ " var all = JSON.parse(localStorage.getItem('rec') || '[]');"
+		+ " all.push(Array.prototype.slice.call(arguments));"
+		+ " localStorage.setItem('rec', JSON.stringify(all)); };\n";
+
+	public final ActivityController<Jalriro> controller;
+	public final Jalriro activity;
+
+	private RunningApp() {
+		controller = Robolectric.buildActivity(Jalriro.class).setup();
+		activity = controller.get();
+		controller.windowFocusChanged(true);
+	}
+
+	/** Starts the app and waits until its scripts have run. */
+	public static RunningApp start() {
+		RunningApp app = new RunningApp();
+		app.until(() -> EventLoop.getActivity() == app.activity);
+		app.settle();
+		return app;
+	}
+
+	public EventLoop loop() {
+		try {
+			return EventLoop.create(activity);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs a script as the app's own scripts run, then lets the script thread and the UI settle. */
+	public RunningApp run(String script) {
+		loop().runScript(null, PRELUDE + script);
+		settle();
+		return this;
+	}
+
+	/** What the scripts recorded with rec(...), one array a call. */
+	public JSONArray recorded() {
+		settle();
+		String all = loop().localStorage.getItem("rec");
+		try {
+			return new JSONArray(all == null ? "[]" : all);
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the scripts have recorded at least count calls, and returns them. */
+	public JSONArray awaitRecorded(int count) {
+		until(() -> recorded().length() >= count);
+		return recorded();
+	}
+
+	/** Lets queued script work and UI work run, until neither has any left. */
+	public void settle() {
+		for (int round = 0; round < 3; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			EventLoop.runOnJsThread(done::countDown, 0);
+			until(() -> done.getCount() == 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** Idles the UI, moving its clock on, until the condition holds; fails after ten seconds. */
+	public void until(BooleanSupplier condition) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!condition.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(int id) {
+		T view = (T) activity.findViewById(id);
+		if (view == null) {
+			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+		}
+		return view;
+	}
+
+	public RunningApp click(int id) {
+		view(id).performClick();
+		settle();
+		return this;
+	}
+
+	public void stop() {
+		controller.pause().stop().destroy();
+	}
+}
