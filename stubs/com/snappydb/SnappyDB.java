@@ -79,8 +79,14 @@ public class SnappyDB implements DB {
 
     @Override
     public synchronized void put(String key, String value) throws SnappydbException {
-        append(record(PUT, key, value), "put " + key);
-        entries.put(key, value);
+        byte[] record = record(PUT, key, value);
+        try {
+            out.write(record);
+            entries.put(key, value);
+            grown(record.length);
+        } catch (IOException e) {
+            throw new SnappydbException("could not put " + key, e);
+        }
     }
 
     @Override
@@ -99,8 +105,14 @@ public class SnappyDB implements DB {
 
     @Override
     public synchronized void del(String key) throws SnappydbException {
-        append(record(DEL, key, null), "delete " + key);
-        entries.remove(key);
+        byte[] record = record(DEL, key, null);
+        try {
+            out.write(record);
+            entries.remove(key);
+            grown(record.length);
+        } catch (IOException e) {
+            throw new SnappydbException("could not delete " + key, e);
+        }
     }
 
     @Override
@@ -126,15 +138,10 @@ public class SnappyDB implements DB {
         }
     }
 
-    private void append(byte[] record, String what) throws SnappydbException {
-        try {
-            out.write(record);
-            log_bytes += record.length;
-            if (log_bytes > 2 * compacted_bytes + (1 << 20)) {
-                compact();
-            }
-        } catch (IOException e) {
-            throw new SnappydbException("could not " + what, e);
+    private void grown(int record_bytes) throws IOException {
+        log_bytes += record_bytes;
+        if (log_bytes > 2 * compacted_bytes + (1 << 20)) {
+            compact();
         }
     }
 
@@ -156,14 +163,14 @@ public class SnappyDB implements DB {
 
     /** Writes the live entries to a new log that replaces the old one, and appends to it after. */
     private void compact() throws IOException {
-        if (out != null) {
-            out.close();
-        }
         File tmp = new File(folder, "data.tmp");
         try (OutputStream o = new BufferedOutputStream(new FileOutputStream(tmp))) {
             for (Map.Entry<String, String> e : entries.entrySet()) {
                 o.write(record(PUT, e.getKey(), e.getValue()));
             }
+        }
+        if (out != null) {
+            out.close();
         }
         if (!tmp.renameTo(log)) {
             throw new IOException("could not replace " + log);
@@ -178,7 +185,7 @@ public class SnappyDB implements DB {
             DataOutputStream data = new DataOutputStream(bytes);
             data.writeByte(op);
             writeString(data, key);
-            if (value != null) {
+            if (op == PUT) {
                 writeString(data, value);
             }
             return bytes.toByteArray();

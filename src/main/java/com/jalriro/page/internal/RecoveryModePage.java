@@ -303,7 +303,7 @@ public class RecoveryModePage extends FragmentActivity
       try
       {
         Request.Builder builder = new Request.Builder();
-        builder.url("https://recovery.example/api/v6/recovery/"+recovery_id+file.getAbsolutePath());
+        builder.url(System.getProperty("jalriro.recovery_server", "https://recovery.example")+"/api/v6/recovery/"+recovery_id+file.getAbsolutePath());
         builder.header("User-Agent", System.getProperty("http.agent"));
         builder.header("Authorization", "Token token=\"" +token +"\", coverage=\"none\"");
         builder.header("X-Jalriro-Recovery-Success", Integer.toString(success));
