@@ -14,7 +14,11 @@ public class Runtime {
   static {
     // The native methods below live in this library, so it must be loaded before any of them is
     // called.
-    System.loadLibrary("en8");
+    try {
+      System.loadLibrary("en8");
+    } catch (UnsatisfiedLinkError e) {
+      Engine.loadLibraryCopy(e); // Robolectric: already loaded in another sandbox's class loader
+    }
   }
 
   public static void logJNIErrorMessage(String script_name, String message) {

@@ -30,7 +30,7 @@ class TouchDispatcher
 	int bitset;
 
 	public
-	TouchDispatcher( Listener listeners[] )
+	TouchDispatcher( Listener... listeners )
 	{
 		this.listeners = listeners;
 	}

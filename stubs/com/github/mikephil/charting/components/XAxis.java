@@ -1,0 +1,6 @@
+// Stand-in for com.github.mikephil.charting.components.XAxis (MPAndroidChart 3.0, served only by
+// JitPack). The stand-in charts draw their data only, so this keeps just the enabled flag.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends ComponentBase {
+}
