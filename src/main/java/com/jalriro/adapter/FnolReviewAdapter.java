@@ -156,7 +156,7 @@ public class FnolReviewAdapter extends BaseAdapter {
                 FrameLayout container = new FrameLayout(context);
                 container.setPadding(0, res.getDimensionPixelOffset(R.dimen.skipLarge), 0, 0);
 
-                LinearLayout layout = new EnLinearLayoutButton(context);
+                LinearLayout layout = new EnButton2LinearLayout(context);
                 layout.setId(R.id.fnol_review_title_background);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 container.addView(layout);

@@ -487,17 +487,14 @@ public class Engine {
   }
 
   /** A Java object seen from JS: its public fields by name and its methods, called by name. */
-  private static class JavaHandle implements Scriptable, Wrapper {
+  private static class JavaHandle extends ScriptableObject implements Wrapper {
     final Engine engine;
     final Object target;
-    private Scriptable prototype;
-    private Scriptable parent;
 
     JavaHandle(Engine engine, Object target) {
+      super(engine.global, ScriptableObject.getObjectPrototype(engine.global));
       this.engine = engine;
       this.target = target;
-      this.parent = engine.global;
-      this.prototype = ScriptableObject.getObjectPrototype(engine.global);
     }
 
     @Override
@@ -544,52 +541,6 @@ public class Engine {
       } catch (IllegalAccessException | JSONException | IllegalArgumentException e) {
         throw jsError(e);
       }
-    }
-
-    @Override
-    public Object get(int index, Scriptable start) {
-      return NOT_FOUND;
-    }
-
-    @Override
-    public boolean has(int index, Scriptable start) {
-      return false;
-    }
-
-    @Override
-    public void put(int index, Scriptable start, Object value) {
-      throw ScriptRuntime.typeError("Cannot set " + index + " on " + getClassName());
-    }
-
-    @Override
-    public void delete(String name) {}
-
-    @Override
-    public void delete(int index) {}
-
-    @Override
-    public Scriptable getPrototype() {
-      return prototype;
-    }
-
-    @Override
-    public void setPrototype(Scriptable prototype) {
-      this.prototype = prototype;
-    }
-
-    @Override
-    public Scriptable getParentScope() {
-      return parent;
-    }
-
-    @Override
-    public void setParentScope(Scriptable parent) {
-      this.parent = parent;
-    }
-
-    @Override
-    public Object[] getIds() {
-      return new Object[0];
     }
 
     @Override

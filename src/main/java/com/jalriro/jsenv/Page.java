@@ -16,6 +16,7 @@ import com.jalriro.page.BrowserPage;
 import com.jalriro.page.CameraPage;
 import com.jalriro.page.CheckListPage;
 import com.jalriro.page.CheckableStringListPage;
+import com.jalriro.page.CheckingPage;
 import com.jalriro.page.ClaimPage;
 import com.jalriro.page.ClaimPictureNotePage;
 import com.jalriro.page.ConfirmPage;
@@ -99,6 +100,7 @@ public class Page
     public static Class<?> Camera = CameraPage.class;
     public static Class<?> CheckableStringList = CheckableStringListPage.class;
     public static Class<?> CheckList = CheckListPage.class;
+    public static Class<?> Checking = CheckingPage.class;
     public static Class<?> ClaimPictureNote = ClaimPictureNotePage.class;
     public static Class<?> Confirm = ConfirmPage.class;
     public static Class<?> DocumentList = DocumentListPage.class;
