@@ -172,7 +172,7 @@ public class FormPage extends BasePage implements FormPageInterface {
         EventLoop.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JSONArray data = fragment.form_builder.serialize();
+                JSONObject data = fragment.form_builder.serialize();
 
                 EventLoop.runThunk( EventLoop.ThunkMode.INCLUSIVE, callback, data );
                 // The thunk is disposed right after its single call, so the callback cannot be run

@@ -52,7 +52,7 @@ public class GalleryPage extends BasePage {
 	/******* inner class ********/
 	/****************************/
 	@SuppressLint("ValidFragment")
-	static class GalleryPictureFragment extends Fragment {
+	public static class GalleryPictureFragment extends Fragment {
 		final GalleryPage page;
 		final GalleryEntry entry;
 		final int index;

@@ -2,14 +2,9 @@ package com.jalriro.en8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.jalriro.Jalriro;
-import com.jalriro.jsenv.EventLoop;
+import com.jalriro.RunningApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,13 +12,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The rules of the Java-JS bridge (bridge.md section 1), through Runtime and liben8. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,39 +132,22 @@ public class BridgeTest {
 
   @Test
   public void timersRunThroughTheEventLoop() throws Exception {
-    Jalriro activity = Robolectric.buildActivity(Jalriro.class).setup().get();
-    idleMainUntil(() -> EventLoop.getActivity() != null);
-    EventLoop loop = EventLoop.create(activity);
-    ShadowLog.clear();
-    loop.runScript(null,
-        "var once = setTimeout(function () { console.log('timeout'); }, 10);"
-            + "clearTimeout(setTimeout(function () { console.log('cleared timeout'); }, 5));"
-            + "var n = 0, every = setInterval(function () {"
-            + "  console.log('tick ' + (++n)); if (n === 3) { clearInterval(every); }"
-            + "}, 5);"
-            + "console.log('handles ' + typeof once + ' ' + typeof every);");
-    idleMainUntil(() -> logged("timeout") && logged("tick 3"));
+    RunningApp app = RunningApp.start();
+    app.run("var once = setTimeout(function () { rec('timeout', typeof once); }, 10);"
+        + "clearTimeout(setTimeout(function () { rec('cleared timeout'); }, 5));"
+        + "var n = 0, every = setInterval(function () {"
+        + "  rec('tick', ++n); if (n === 3) { clearInterval(every); }"
+        + "}, 5);");
+    app.awaitRecorded(4);
     Thread.sleep(50);
-    assertTrue(logged("handles number number"));
-    assertFalse(logged("cleared timeout"));
-    assertFalse(logged("tick 4"));
-  }
-
-  private static boolean logged(String msg) {
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("jsenv.Console")) {
-      if (msg.equals(item.msg)) {
-        return true;
-      }
+    List<String> got = new ArrayList<String>();
+    JSONArray recorded = app.recorded();
+    for (int i = 0; i < recorded.length(); ++i) {
+      got.add(recorded.get(i).toString());
     }
-    return false;
-  }
-
-  private static void idleMainUntil(BooleanSupplier condition) throws InterruptedException {
-    long end = System.nanoTime() + 10_000_000_000L;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.nanoTime() < end);
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
+    assertEquals(4, got.size());
+    assertTrue(got.toString(), got.contains("[\"timeout\",\"number\"]"));
+    assertTrue(got.toString(), got.contains("[\"tick\",3]"));
+    app.stop();
   }
 }

@@ -38,12 +38,18 @@ public class MissingPagesTest {
 		app.stop();
 	}
 
-	/** Opens the page the script expression creates, after its setters have run. */
-	private void open(String create, String setters) {
+	/**
+	 * Opens the page the script expression creates, after its setters have run, and waits until the
+	 * view with the given id shows (pages show once the start's splash is over).
+	 */
+	private <T extends View> T open(String create, String setters, int id) {
 		app.run("var page = " + create + ";"
 			+ " page.setEventTrigger(function () { rec.apply(null, arguments); });"
 			+ setters
 			+ " Page.navigator.setChild(page, 'none', null, null, '');");
+		app.until(() -> app.activity.findViewById(id) != null);
+		app.settle();
+		return app.view(id);
 	}
 
 	/** Taps the row at position, as a user would. */
@@ -55,8 +61,8 @@ public class MissingPagesTest {
 
 	@Test
 	public void mainPageSendsTheTappedHome() throws Exception {
-		open("new Page.Main()", "page.setHomes([{title: 'Elm Street', id: 1}, {title: 'Oak Lane', id: 2}]);");
-		ListView list = app.view(R.id.page_listview);
+		ListView list = open("new Page.Main()",
+			"page.setHomes([{title: 'Elm Street', id: 1}, {title: 'Oak Lane', id: 2}]);", R.id.page_listview);
 		assertEquals("Oak Lane", ((TextView) list.getChildAt(1)).getText().toString());
 
 		tapRow(list, 1);
@@ -68,9 +74,8 @@ public class MissingPagesTest {
 
 	@Test
 	public void entitySearchPageSendsTheRowEvent() throws Exception {
-		open("new Page.EntitySearch()", "page.setSections([{label: 'Claims', items: ["
-			+ "{title: 'Smith', subtitle: '12 Elm Street', event: 'open-claim', id: 7}]}]);");
-		StickyListHeadersListView list = app.view(R.id.page_stickylistview);
+		StickyListHeadersListView list = open("new Page.EntitySearch()", "page.setSections([{label: 'Claims', items: ["
+			+ "{title: 'Smith', subtitle: '12 Elm Street', event: 'open-claim', id: 7}]}]);", R.id.page_stickylistview);
 
 		tapRow(list.getWrappedList(), 0);
 
@@ -81,8 +86,8 @@ public class MissingPagesTest {
 
 	@Test
 	public void endOfLifePageSendsDownload() throws Exception {
-		open("new Page.EndOfLife()", "page.setData({title: 'Time to update'});");
-		assertEquals("Time to update", app.<TextView>view(R.id.page_end_of_life_title).getText().toString());
+		TextView title = open("new Page.EndOfLife()", "page.setData({title: 'Time to update'});", R.id.page_end_of_life_title);
+		assertEquals("Time to update", title.getText().toString());
 
 		app.click(R.id.page_end_of_life_download_link);
 
@@ -91,9 +96,9 @@ public class MissingPagesTest {
 
 	@Test
 	public void networkDiagnosticsPageShowsEachCheckState() throws Exception {
-		open("new Page.NetworkDiagnostics()",
-			"page.setChecks({wifi_data_enabled: 'success', connected_internet: 'fail', connected_jalriro: 'running'});");
-		ListView list = app.view(R.id.page_listview);
+		ListView list = open("new Page.NetworkDiagnostics()",
+			"page.setChecks({wifi_data_enabled: 'success', connected_internet: 'fail', connected_jalriro: 'running'});",
+			R.id.page_listview);
 
 		assertEquals(5, list.getCount());
 		View internet = list.getChildAt(1);
@@ -106,9 +111,9 @@ public class MissingPagesTest {
 
 	@Test
 	public void getStartedInterstitialSendsProceed() throws Exception {
-		open("new Page.GetStartedModalInterstitial()", "");
+		TextView button = open("new Page.GetStartedModalInterstitial()", "", R.id.page_modal_interstitial_button);
 		assertEquals(app.activity.getString(R.string.page_modal_interstitial_get_started_button),
-			app.<TextView>view(R.id.page_modal_interstitial_button).getText().toString());
+			button.getText().toString());
 
 		app.click(R.id.page_modal_interstitial_button);
 

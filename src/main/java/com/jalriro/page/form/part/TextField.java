@@ -35,4 +35,12 @@ public class TextField extends Field {
         getInput().setInputType(InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     }
+
+    /**
+     * JSON null shows an empty input, not the text "null".
+     */
+    @Override
+    protected void setContent(Object content) {
+        super.setContent(JSONObject.NULL.equals(content) ? "" : content);
+    }
 }
