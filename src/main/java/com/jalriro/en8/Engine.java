@@ -563,6 +563,11 @@ public class Engine {
     }
 
     @Override
+    public String getTypeOf() {
+      return "function";
+    }
+
+    @Override
     public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
       return construct(cx, scope, args);
     }

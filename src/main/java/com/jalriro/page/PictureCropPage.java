@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.jalriro.R;
 import com.jalriro.drawable.CropDrawable;
+import com.jalriro.imagezoom.ImageViewTouchBase;
 import com.jalriro.jsenv.EventLoop;
 import com.jalriro.model.picture.Picture;
 import com.jalriro.model.picture.bitmap.RefBitmap;
@@ -66,6 +67,7 @@ public class PictureCropPage extends BasePage {
             Resources res = root.getResources();
 
             viewer = (EnCroppableImageViewTouch) root.findViewById(R.id.page_picture_viewer);
+            viewer.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             loading = (ProgressBar) root.findViewById(R.id.page_picture_loading);
             // The square drawn here is the one the viewer crops to: same view size, same margin.
             root.findViewById(R.id.page_picturecrop_overlay).setBackgroundDrawable(new CropDrawable(

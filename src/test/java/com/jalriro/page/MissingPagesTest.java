@@ -21,7 +21,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /**
  * The pages scripts reach as Page.Main, Page.EntitySearch, Page.EndOfLife, Page.NetworkDiagnostics
  * and Page.GetStartedModalInterstitial: a script opens each with data, the user acts on it, and the
- * event comes back to the script.
+ * event comes back to the script. The network diagnostics page has no action of its own, so its test
+ * checks the states the script gave it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissingPagesTest {
