@@ -37,10 +37,11 @@ public final class RunningApp {
 		controller.windowFocusChanged(true);
 	}
 
-	/** Starts the app and waits until its scripts have run. */
+	/** Starts the app and waits until its scripts have run and the splash has gone. */
 	public static RunningApp start() {
 		RunningApp app = new RunningApp();
 		app.until(() -> EventLoop.getActivity() == app.activity);
+		app.until(() -> app.activity.findViewById(R.id.splash).getVisibility() == View.GONE);
 		app.settle();
 		return app;
 	}

@@ -121,11 +121,11 @@ public class LockoutView extends BasePage{
 	}
 
 	/**
-	 * Not posted to the UI thread, so it must be called there, and only after the view exists
-	 * because getView is used directly.
+	 * Posted to the UI thread like the other setters; only after the view exists, because getView
+	 * is used directly.
 	 */
 	public void setTextCorrect(final boolean isTextCorrect){
-
+		EventLoop.runOnUiThread(new Runnable(){ @Override public void run(){
 		if(isTextCorrect){
 			fragment.lockout_view_checkmark.getView().setVisibility(View.VISIBLE);
 			// A correct entry submits at once, so typing the exact text unlocks without pressing
@@ -135,11 +135,14 @@ public class LockoutView extends BasePage{
 			fragment.lockout_view_checkmark.getView().setVisibility(View.INVISIBLE);
 		}
 		fragment.lockout_view_checkmark.getView().invalidate();
+		}});
 	}
 
 	public void setShake(){
+		EventLoop.runOnUiThread(new Runnable(){ @Override public void run(){
 		final Animation shake = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.shake);
 		fragment.lockout_input.startAnimation(shake);
+		}});
 	}
 
 	public static class LockoutViewFragment extends BaseFragment{
