@@ -136,8 +136,13 @@ public class CheckListPage extends BasePage {
 	 * @param room
 	 *            The room to scroll to.
 	 */
-	public void scrollToRoom(JSONObject room) {
-		fragment.scrollToRoom(room);
+	public void scrollToRoom(final JSONObject room) {
+		EventLoop.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				fragment.scrollToRoom(room);
+			}
+		});
 	}
 
 	@Override
