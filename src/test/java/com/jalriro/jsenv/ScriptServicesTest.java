@@ -86,14 +86,17 @@ public class ScriptServicesTest {
 
     @Test
     public void modalFormSavesWhatTheUserTypedAndStaysOpen() throws Exception {
+        System.out.println("T start " + System.nanoTime()/1000000);
         app.run("var m = new Page.ModalForm();"
                 + " m.setEventTrigger(function () { rec.apply(null, arguments); });"
                 + " m.setLabels({positive: 'Keep', negative: 'Drop'});"
                 + " m.setFields([{type: 'text', key: 'street', label: 'Street', value: 'Elm'},"
                 + "   {type: 'text', key: 'city', label: 'City', value: 'Oslo'}]);"
                 + " Page.navigator.showModalController(m);");
+        System.out.println("T ran " + System.nanoTime()/1000000);
         app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        System.out.println("T shown " + System.nanoTime()/1000000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Keep", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         EditText street = dialog.findViewById(R.id.page_form_field_input);
