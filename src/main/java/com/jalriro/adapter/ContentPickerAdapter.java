@@ -175,7 +175,7 @@ public class ContentPickerAdapter extends EnBaseAdapter<JSONArray> {
             this.type = type;
             this.startingIndex = startingIndex;
             this.sectionList = data;
-            this.rowCount = (data.size()+1)/2;
+            this.rowCount = type == SectionType.textnote ? data.size() : (data.size()+1)/2;
         }
 
         public View createRow(ViewGroup parent, float aspect, int padding, int row) {

@@ -192,7 +192,7 @@ public class PicturePagerAdapter extends EnViewPager.Adapter {
     }
 
     @SuppressLint("ValidFragment")
-    static class PictureFragment extends PicturePagerFragment {
+    public static class PictureFragment extends PicturePagerFragment {
         final Picture picture;
 
         PictureFragment(BasePage page, JSONObject json) {
@@ -213,7 +213,7 @@ public class PicturePagerAdapter extends EnViewPager.Adapter {
     }
 
     @SuppressLint("ValidFragment")
-    static class PictureAndTextFragment extends PicturePagerFragment {
+    public static class PictureAndTextFragment extends PicturePagerFragment {
         final Picture picture;
 
         PictureAndTextFragment(BasePage page, JSONObject json) {
@@ -242,7 +242,7 @@ public class PicturePagerAdapter extends EnViewPager.Adapter {
     }
 
     @SuppressLint("ValidFragment")
-    static class SketchFragment extends PicturePagerFragment {
+    public static class SketchFragment extends PicturePagerFragment {
         /**
          * The holders let the loader callback and the constructor set-up run against a view that
          * may not exist yet. They are bound in onCreateView and torn down in onDestroyView.
@@ -361,7 +361,7 @@ public class PicturePagerAdapter extends EnViewPager.Adapter {
     }
 
     @SuppressLint("ValidFragment")
-    static class VideoFragment extends PicturePagerFragment {
+    public static class VideoFragment extends PicturePagerFragment {
         final Picture picture;
 
         VideoFragment(BasePage page, JSONObject json) {
@@ -388,7 +388,7 @@ public class PicturePagerAdapter extends EnViewPager.Adapter {
     }
 
     @SuppressLint("ValidFragment")
-    static class TextFragment extends PicturePagerFragment {
+    public static class TextFragment extends PicturePagerFragment {
         TextFragment(BasePage page, JSONObject json) {
             super(page, json);
         }
@@ -411,7 +411,7 @@ public class PicturePagerAdapter extends EnViewPager.Adapter {
     }
 
     @SuppressLint("ValidFragment")
-    static class AssetInfoFragment extends PicturePagerFragment {
+    public static class AssetInfoFragment extends PicturePagerFragment {
         AssetInfoFragment(BasePage page, JSONObject json) {
             super(page, json);
         }

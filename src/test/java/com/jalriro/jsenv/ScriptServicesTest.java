@@ -3,7 +3,6 @@ package com.jalriro.jsenv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +78,15 @@ public class ScriptServicesTest {
         return server.url(path).toString();
     }
 
+    /** The path of the last request the server got. */
+    private String lastPath() throws InterruptedException {
+        RecordedRequest last = null;
+        for (RecordedRequest r; (r = server.takeRequest(0, TimeUnit.SECONDS)) != null; ) {
+            last = r;
+        }
+        return last == null ? null : last.getPath();
+    }
+
     /** The activity the app started last (Robolectric hands them back newest first). */
     private Intent started() {
         return shadowOf(app.activity).getNextStartedActivity();
@@ -86,17 +94,14 @@ public class ScriptServicesTest {
 
     @Test
     public void modalFormSavesWhatTheUserTypedAndStaysOpen() throws Exception {
-        System.out.println("T start " + System.nanoTime()/1000000);
         app.run("var m = new Page.ModalForm();"
                 + " m.setEventTrigger(function () { rec.apply(null, arguments); });"
                 + " m.setLabels({positive: 'Keep', negative: 'Drop'});"
                 + " m.setFields([{type: 'text', key: 'street', label: 'Street', value: 'Elm'},"
                 + "   {type: 'text', key: 'city', label: 'City', value: 'Oslo'}]);"
                 + " Page.navigator.showModalController(m);");
-        System.out.println("T ran " + System.nanoTime()/1000000);
         app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        System.out.println("T shown " + System.nanoTime()/1000000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Keep", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         EditText street = dialog.findViewById(R.id.page_form_field_input);
@@ -117,8 +122,6 @@ public class ScriptServicesTest {
 
     @Test
     public void navigatorHandsMailLinksAndStoreToOtherApps() {
-        while (started() != null) {
-        }
         app.run("Page.navigator.showEmailDialog('mailto:claims@example.com?subject=Roof');"
                 + " Page.navigator.openExternalURL('https://example.com/help?q=1');"
                 + " Page.navigator.goToAppStoreForReview();");
@@ -145,7 +148,8 @@ public class ScriptServicesTest {
                 return new MockResponse().setBody(new Buffer().write(PICTURE));
             }
         });
-        // the worker is kept busy on a first picture, so the queue it reports is known
+        // an idle worker takes a picture as soon as it is put, and events that come while one is
+        // queued are dropped (EXCLUSIVE); kept busy on a held picture, it reports a known queue
         app.run("window.watch = false;"
                 + " Page.navigator.setEventTrigger(function (e, n) {"
                 + "   if (watch && e === 'picture-download') { rec(e, n); } });"
@@ -170,14 +174,6 @@ public class ScriptServicesTest {
         assertEquals(new String(PICTURE, StandardCharsets.ISO_8859_1),
                 new String(Files.readAllBytes(copy.toPath()), StandardCharsets.ISO_8859_1));
         assertEquals("/p3.jpg", lastPath());
-    }
-
-    private String lastPath() throws InterruptedException {
-        RecordedRequest last = null;
-        for (RecordedRequest r; (r = server.takeRequest(0, TimeUnit.SECONDS)) != null; ) {
-            last = r;
-        }
-        return last == null ? null : last.getPath();
     }
 
     @Test
@@ -246,8 +242,6 @@ public class ScriptServicesTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("application/pdf");
         shadowOf(app.activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-        while (started() != null) {
-        }
 
         app.run("EnFileManager.downloadFile('" + url("/guide.pdf") + "', 'guide.pdf', function (uri) {"
                 + "   rec('downloaded', uri);"

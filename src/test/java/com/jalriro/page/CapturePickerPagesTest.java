@@ -4,17 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.jalriro.R;
 import com.jalriro.RunningApp;
+import com.jalriro.jsenv.EventLoop;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +44,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
  * The box and vault pickers, the capture pages (camera, video, signature, annotate, confirm, taps)
@@ -36,12 +63,15 @@ public class CapturePickerPagesTest {
 
 	@Before
 	public void setUp() {
+		System.out.println("TS " + System.nanoTime() / 1000000);
 		app = RunningApp.start();
 	}
 
 	@After
 	public void tearDown() {
+		System.out.println("TE " + System.nanoTime() / 1000000);
 		app.stop();
+		System.out.println("TE2 " + System.nanoTime() / 1000000);
 	}
 
 	/**
@@ -209,7 +239,7 @@ public class CapturePickerPagesTest {
 
 	/** A finger that goes down at (x, y0) and moves through the other heights before lifting. */
 	private void drag(View view, float x, float y0, float... ys) {
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
 		float y = y0;
 		for (float to : ys) {
@@ -281,6 +311,239 @@ public class CapturePickerPagesTest {
 		assertEquals(3, list.getChildCount());
 		for (String label : new String[] {"Roof", "Walls", "Floor"}) {
 			assertTrue(label, showing(list, label) instanceof CheckBox);
+		}
+	}
+
+	/** Writes a width x height JPEG into the app's files and gives its file URI. */
+	private String jpeg(String name, int width, int height) throws Exception {
+		File file = new File(app.activity.getFilesDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return Uri.fromFile(file).toString();
+	}
+
+	/** A finger that goes down and up at (x, y) of the view. */
+	private void touch(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		app.settle();
+	}
+
+	/** A back camera at sensor angle 90, as the device reports it. */
+	private static void backCamera() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		info.orientation = 90;
+		ShadowCamera.addCameraInfo(0, info);
+	}
+
+	/** The camera device the page holds, found through its preview. */
+	private Camera openedCamera() throws Exception {
+		return (Camera) field(field(app.view(R.id.page_camera_preview), "camera_handle"), "camera");
+	}
+
+	private static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	@Test
+	public void cameraSendsTheTakenPicture() throws Exception {
+		backCamera();
+		open("new Page.Camera()", "page.setTitle('Front of house'); page.setButton('Done', 'primary');",
+			R.id.page_camera_snap);
+		showing("Front of house");
+		// The camera opens, the preview shows, and the window gives it its surface.
+		app.until(() -> app.view(R.id.page_camera_flip).getVisibility() == View.VISIBLE
+			&& app.view(R.id.page_camera_preview).isShown());
+		SurfaceView surface = (SurfaceView) app.<ViewGroup>view(R.id.page_camera_preview).getChildAt(0);
+		shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
+		Camera camera = openedCamera();
+		assertTrue(shadowOf(camera).isPreviewing());
+
+		app.click(R.id.page_camera_snap);
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+
+		JSONArray got = app.awaitRecorded(1).getJSONArray(0);
+		assertEquals("picture-taken", got.getString(0));
+		File picture = new File(Uri.parse(got.getString(1)).getPath());
+		assertEquals(app.activity.getFilesDir(), picture.getParentFile());
+		assertTrue(picture.getName(), picture.isFile() && picture.getName().endsWith(".jpg"));
+	}
+
+	/** The user starts a recording with the record button and stops it with the same button. */
+	@Test
+	public void videoCaptureSendsTheRecordedVideo() throws Exception {
+		backCamera();
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+			ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4,
+				MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		System.out.println("T0 " + System.nanoTime() / 1000000);
+		open("new Page.VideoCapture()", "page.setStickyOrientation('bottom');", R.id.page_video_capture_snap);
+		System.out.println("T " + System.nanoTime() / 1000000);
+		app.until(() -> app.view(R.id.page_video_capture_flip).getVisibility() == View.VISIBLE);
+
+		System.out.println("T " + System.nanoTime() / 1000000);
+		app.click(R.id.page_video_capture_snap);
+		System.out.println("T " + System.nanoTime() / 1000000);
+		app.until(() -> app.view(R.id.page_video_capture_indicator).getVisibility() == View.VISIBLE);
+		System.out.println("T " + System.nanoTime() / 1000000);
+		app.click(R.id.page_video_capture_snap);
+
+		JSONArray got = app.awaitRecorded(1).getJSONArray(0);
+		assertEquals("video-taken", got.getString(0));
+		File video = new File(Uri.parse(got.getString(1)).getPath());
+		assertEquals(app.activity.getFilesDir(), video.getParentFile());
+		assertTrue(video.getName(), video.isFile() && video.getName().endsWith(".mp4"));
+		System.out.println("T9 " + System.nanoTime() / 1000000);
+	}
+
+	@Test
+	public void videoPlayerPlaysTheVideoAndSendsItsButtons() throws Exception {
+		String clip = Uri.fromFile(new File(app.activity.getFilesDir(), "clip.mp4")).toString();
+		open("new Page.VideoPlayer()", "page.setVideo({id: 'v1', local_uri: '" + clip + "'});"
+			+ " page.setButton('Use video', 'primary'); page.setBack('Retake', 'black');", R.id.page_video_player_button);
+		assertEquals(clip, shadowOf(app.<VideoView>view(R.id.page_video_player_viewer)).getVideoURIString());
+
+		tap("Use video");
+		tap("Retake");
+
+		assertEquals("[[\"button\"],[\"back\"]]", app.awaitRecorded(2).toString());
+	}
+
+	/** The user draws a line across the pad, and done saves the drawn part as a PNG. */
+	@Test
+	public void signatureCaptureSendsTheDrawnSignature() throws Exception {
+		open("new Page.SignatureCapture()", "page.setTitle('Sign here');", R.id.page_signature_capture_canvas);
+		showing("Sign here");
+		View pad = app.view(R.id.page_signature_capture_canvas);
+
+		drag(pad, 40, pad.getHeight() / 2f, pad.getHeight() / 2f + 30);
+		View done = app.view(R.id.page_signature_capture_done);
+		done.performClick();
+
+		JSONArray got = app.awaitRecorded(1).getJSONArray(0);
+		assertEquals("done", got.getString(0));
+		Bitmap png = BitmapFactory.decodeFile(Uri.parse(got.getString(1)).getPath());
+		assertNotNull(got.getString(1), png);
+		assertTrue(png.getWidth() + "x" + png.getHeight(), png.getHeight() > png.getWidth());
+		assertTrue(Color.alpha(png.getPixel(png.getWidth() / 2, png.getHeight() / 2)) > 0);
+	}
+
+	/**
+	 * The user types into the field, picks the suggestion, which ticks its checkbox, and presses
+	 * Done: the event carries the saved picture and the serialized inputs.
+	 */
+	@Test
+	public void annotateSendsThePictureWithTheInputs() throws Exception {
+		open("new Page.Annotate()", "page.setPicture({local_uri: '" + jpeg("annotate.jpg", 40, 30) + "'});"
+			+ " page.setInputs([{content_type: 'TEXT', label: 'Item', right: {type: 'checkbox', label: 'Damaged', key: 'damaged'}}], false);"
+			+ " page.setTypeahead(0, [{name: 'Sofa', damaged: true}, {name: 'Lamp'}]);", R.id.page_annotate_inputs);
+		AutoCompleteTextView input = (AutoCompleteTextView) ((ViewGroup) app.<ViewGroup>view(R.id.page_annotate_inputs).getChildAt(0)).getChildAt(0);
+		assertEquals("Item", input.getHint().toString());
+
+		input.requestFocus();
+		input.setText("so");
+		app.until(input::isPopupShowing);
+		ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		tapRow(suggestions, "Sofa");
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+		JSONArray got = app.awaitRecorded(1).getJSONArray(0);
+		assertEquals("done", got.getString(0));
+		assertTrue(got.getString(1), got.getString(1).startsWith("file:"));
+		assertEquals("[{\"text\":\"Sofa\",\"completion\":{\"name\":\"Sofa\",\"damaged\":true},\"right\":true}]",
+			got.getJSONArray(2).toString());
+	}
+
+	@Test
+	public void confirmSendsTheAnswerAndTheBottomButtonWithThePicture() throws Exception {
+		open("new Page.Confirm()", "page.setPicture({local_uri: '" + jpeg("confirm.jpg", 40, 30) + "'});"
+			+ " page.setMessage('Is this the front door?'); page.setQuestion('Yes', 'No');"
+			+ " page.setBottomButtons([{event: 'note', icon: 'note', label: 'Note'}]);", R.id.page_confirm_question_yes);
+		showing("Is this the front door?");
+
+		tap("Yes");
+		tap("Note");
+
+		JSONArray got = app.awaitRecorded(2);
+		assertEquals("question-yes", got.getJSONArray(0).getString(0));
+		assertEquals("note", got.getJSONArray(1).getString(0));
+		String picture = got.getJSONArray(0).getString(1);
+		assertEquals(picture, got.getJSONArray(1).getString(1));
+		assertEquals(40, BitmapFactory.decodeFile(Uri.parse(picture).getPath()).getWidth());
+	}
+
+	/** A tap in the middle of the shown picture marks its middle pixel. */
+	@Test
+	public void tapsSendsTheTappedPoint() throws Exception {
+		open("new Page.Taps()", "page.setPictures([{local_uri: '" + jpeg("taps.jpg", 40, 30) + "'}], 0);", R.id.page_taps_done);
+		app.until(() -> app.activity.findViewById(R.id.page_taps_entry_image) != null
+			&& app.<ImageView>view(R.id.page_taps_entry_image).getDrawable() != null);
+		View image = app.view(R.id.page_taps_entry_image);
+
+		touch(image, image.getWidth() / 2f, image.getHeight() / 2f);
+		app.until(() -> showing(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.adding_1_asset)) != null);
+		app.click(R.id.page_taps_done);
+
+		assertEquals("[[\"done\",[[{\"x\":20,\"y\":15}]]]]", app.awaitRecorded(1).toString());
+	}
+
+	/**
+	 * What this covers: the page loads the script's URL with its search, injects extractor.js and
+	 * the currency once the page has loaded, and turns the price link that extractor.js builds into
+	 * a bookmark event. Robolectric's WebView runs no JavaScript, so extractor.js itself runs here
+	 * on Rhino over a stand-in page text, and the WebView's load of its link is played by calling
+	 * the page's WebViewClient. That WebView also reports the last URL it loaded (the injected
+	 * currency script) as the page's URL and title, so those two arguments are not checked.
+	 */
+	@Test
+	public void browserBookmarksThePriceExtractorJsFinds() throws Exception {
+		String shop = "https://shop.example/sofa";
+		open("new Page.Browser()", "page.setScanPagesWithCurrency('USD'); page.loadUrl('" + shop + "', 'sofa');",
+			R.id.page_browser_webview);
+		WebView web = app.view(R.id.page_browser_webview);
+		assertEquals(shop, shadowOf(web).getLastLoadedUrl());
+		showing("sofa");
+
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, shop);
+		assertEquals("javascript:window.jalriro.currency='USD';", shadowOf(web).getLastLoadedUrl());
+		String link = extractorLink(EventLoop.PRICE_EXTRACTOR_JS, "Three-seat sofa\nNow $1,299.99, was $1,499.00");
+		assertEquals("jalriro-price:/1299.99", link);
+		assertTrue(client.shouldOverrideUrlLoading(web, link));
+
+		JSONArray got = app.awaitRecorded(1).getJSONArray(0);
+		assertEquals("bookmark", got.getString(0));
+		assertEquals(1299.99, got.getDouble(3), 0);
+	}
+
+	/**
+	 * Runs the injected script (a javascript: URL) over a page with the given text, sets the
+	 * currency as the page does, and gives the first link it adds to the page.
+	 */
+	private static String extractorLink(String injected, String text) {
+		org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+		try {
+			cx.setOptimizationLevel(-1);
+			Scriptable scope = cx.initStandardObjects();
+			ScriptableObject.putProperty(scope, "text", text);
+			cx.evaluateString(scope, "var bar = null, window = {}, document = {"
+				+ " body: {innerText: text, appendChild: function (e) { bar = e; }},"
+				+ " getElementById: function () { return null; },"
+				+ " createElement: function () { return {style: {}, children: [], appendChild: function (c) { this.children.push(c); }}; }};",
+				"page", 1, null);
+			cx.evaluateString(scope, injected.substring("javascript:".length()), "extractor.js", 1, null);
+			return org.mozilla.javascript.Context.toString(
+				cx.evaluateString(scope, "window.jalriro.currency = 'USD'; bar.children[0].href", "currency", 1, null));
+		} finally {
+			org.mozilla.javascript.Context.exit();
 		}
 	}
 }

@@ -90,13 +90,17 @@ public class ListAndDocumentPagesTest {
 		throw new AssertionError("no text " + text);
 	}
 
-	/** Taps the text as a user would: the tap lands on the nearest view that takes clicks. */
-	private void tap(String text) {
+	/** The view a user's tap on the text lands on: the nearest that takes clicks. */
+	private View clickable(String text) {
 		View view = text(text);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
-		view.performClick();
+		return view;
+	}
+
+	private void tap(String text) {
+		clickable(text).performClick();
 		app.settle();
 	}
 
@@ -128,7 +132,7 @@ public class ListAndDocumentPagesTest {
 		JSONArray tapped = event("open-bookmark");
 		assertEquals("$15", tapped.getJSONObject(1).getString("description"));
 
-		text("Store A").performLongClick();
+		clickable("Store A").performLongClick();
 		assertEquals("Store A", event("open-bookmark:longpress").getJSONObject(1).getString("title"));
 
 		tap("Add price");
@@ -294,7 +298,8 @@ public class ListAndDocumentPagesTest {
 	public void galleryOverviewSendsTheTappedCellAndRunsTheButton() throws Exception {
 		open("new Page.GalleryOverview()", "page.setData([{title: 'Kitchen', cells: [{cell_type: 'subordinate', name: 'Sink', event: 'open-cell'},"
 			+ " {cell_type: 'subordinate', name: 'Stove', event: 'open-cell'}]}]);"
-			+ " page.setButtons([{label: 'Share all', color: 'black', onclick: function () { rec('share-all'); }}]);",
+			+ " page.setButtons([{label: 'Share all', color: 'black', onclick: function () { rec('share-all'); }},"
+			+ " {label: 'Print', color: 'black', onclick: function () { rec('print'); }}]);",
 			R.id.page_gallery_overview_listview);
 		text("Kitchen");
 
@@ -352,7 +357,7 @@ public class ListAndDocumentPagesTest {
 	public void hermesPreviewSendsTheSignatureBlockAndButton() throws Exception {
 		open("new Page.HermesPreview()", "page.setFry([{blockType: 'paragraph', hunks: [{text: 'Claim ', bold: true}, {text: 'summary', italic: true}]},"
 			+ " {blockType: 'signature', label: 'Adjuster'}]);"
-			+ " page.setButtons([{event: 'approve', label: 'Approve', color: 'primary'}]);",
+			+ " page.setButtons([{event: 'reject', label: 'Reject', color: 'gray'}, {event: 'approve', label: 'Approve', color: 'primary'}]);",
 			R.id.page_hermes_preview__list);
 		text("Claim summary");
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jalriro.R;
 import com.jalriro.RunningApp;
+import com.jalriro.jsenv.EventLoop;
 import com.jalriro.util.FileSize;
 
 import java.io.File;
@@ -25,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -106,6 +109,17 @@ public class OnboardingAndClaimPagesTest {
 		app.settle();
 	}
 
+	/**
+	 * Waits until the script thread has done its queued work, then runs what it posted to the UI
+	 * thread without moving the clock on (so a started animation is still running).
+	 */
+	private static void scriptWork() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		EventLoop.runOnJsThread(done::countDown, 0);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Writes size bytes to a new file. */
 	private static File file(File dir, String name, int size) throws Exception {
 		File file = new File(dir, name);
@@ -148,9 +162,8 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void lockoutShakesAtAWrongTextAndSubmitsTheRightOne() throws Exception {
-		open("new Page.Lockout()", "function (event, text) { rec(event, text);"
-				+ " if (event == 'lockout-text-changed') { page.setTextCorrect(text == 'I agree');"
-				+ " if (text != 'I agree') page.setShake(); } }",
+		open("new Page.Lockout()", "function (event, text) { rec(event, text); if (event == 'lockout-text-changed') {"
+				+ " page.setTextCorrect(text == 'I agree'); if (text != 'I agree') page.setShake(); } }",
 			"page.setTitle('Locked'); page.setMessage('Type the text below'); page.setTextToCopy('I agree');"
 				+ " page.setCheckmark('ok');",
 			R.id.lockout_input);
@@ -158,9 +171,9 @@ public class OnboardingAndClaimPagesTest {
 		EditText input = app.view(R.id.lockout_input);
 
 		input.setText("I agre");
-		app.until(() -> input.getAnimation() != null);
+		scriptWork();
+		assertNotNull(input.getAnimation());
 		assertEquals(View.INVISIBLE, app.view(R.id.lockout_view_checkmark).getVisibility());
-
 		input.setText("I agree");
 
 		assertEquals("[[\"lockout-text-changed\",\"I agre\"],[\"lockout-text-changed\",\"I agree\"],"
