@@ -32,6 +32,14 @@ public final class RunningApp {
 	public final Jalriro activity;
 
 	private RunningApp() {
+		// A test that failed before stopping its app leaves the loop of that app behind.
+		if (EventLoop.getActivity() != null) {
+			try {
+				EventLoop.create(null).dispose();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
 		controller = Robolectric.buildActivity(Jalriro.class).setup();
 		activity = controller.get();
 		controller.windowFocusChanged(true);
