@@ -117,7 +117,7 @@ public class TapsPage extends BasePage {
 	/******* inner class ********/
 	/****************************/
 	@SuppressLint("ValidFragment")
-	static class TapFragment extends Fragment implements ImageViewTouch.OnImageViewTouchSingleTapListener {
+	public static class TapFragment extends Fragment implements ImageViewTouch.OnImageViewTouchSingleTapListener {
 		/** alow taps to be missed by about 2x the circle radius */
 		static final float SLOP_SCALE = 2.0f;
 

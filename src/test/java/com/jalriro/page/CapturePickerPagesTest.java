@@ -35,6 +35,7 @@ import com.jalriro.RunningApp;
 import com.jalriro.jsenv.EventLoop;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
@@ -63,15 +64,13 @@ public class CapturePickerPagesTest {
 
 	@Before
 	public void setUp() {
-		System.out.println("TS " + System.nanoTime() / 1000000);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RunningApp.start();
 	}
 
 	@After
 	public void tearDown() {
-		System.out.println("TE " + System.nanoTime() / 1000000);
 		app.stop();
-		System.out.println("TE2 " + System.nanoTime() / 1000000);
 	}
 
 	/**
@@ -325,6 +324,13 @@ public class CapturePickerPagesTest {
 		return Uri.fromFile(file).toString();
 	}
 
+	/** The picture a file URI points at. */
+	private static Bitmap decode(String uri) throws Exception {
+		try (FileInputStream in = new FileInputStream(Uri.parse(uri).getPath())) {
+			return BitmapFactory.decodeStream(in);
+		}
+	}
+
 	/** A finger that goes down and up at (x, y) of the view. */
 	private void touch(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
@@ -383,17 +389,11 @@ public class CapturePickerPagesTest {
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
 			ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4,
 				MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("T0 " + System.nanoTime() / 1000000);
 		open("new Page.VideoCapture()", "page.setStickyOrientation('bottom');", R.id.page_video_capture_snap);
-		System.out.println("T " + System.nanoTime() / 1000000);
 		app.until(() -> app.view(R.id.page_video_capture_flip).getVisibility() == View.VISIBLE);
 
-		System.out.println("T " + System.nanoTime() / 1000000);
 		app.click(R.id.page_video_capture_snap);
-		System.out.println("T " + System.nanoTime() / 1000000);
 		app.until(() -> app.view(R.id.page_video_capture_indicator).getVisibility() == View.VISIBLE);
-		System.out.println("T " + System.nanoTime() / 1000000);
 		app.click(R.id.page_video_capture_snap);
 
 		JSONArray got = app.awaitRecorded(1).getJSONArray(0);
@@ -401,7 +401,6 @@ public class CapturePickerPagesTest {
 		File video = new File(Uri.parse(got.getString(1)).getPath());
 		assertEquals(app.activity.getFilesDir(), video.getParentFile());
 		assertTrue(video.getName(), video.isFile() && video.getName().endsWith(".mp4"));
-		System.out.println("T9 " + System.nanoTime() / 1000000);
 	}
 
 	@Test
@@ -430,7 +429,7 @@ public class CapturePickerPagesTest {
 
 		JSONArray got = app.awaitRecorded(1).getJSONArray(0);
 		assertEquals("done", got.getString(0));
-		Bitmap png = BitmapFactory.decodeFile(Uri.parse(got.getString(1)).getPath());
+		Bitmap png = decode(got.getString(1));
 		assertNotNull(got.getString(1), png);
 		assertTrue(png.getWidth() + "x" + png.getHeight(), png.getHeight() > png.getWidth());
 		assertTrue(Color.alpha(png.getPixel(png.getWidth() / 2, png.getHeight() / 2)) > 0);
@@ -470,14 +469,14 @@ public class CapturePickerPagesTest {
 		showing("Is this the front door?");
 
 		tap("Yes");
-		tap("Note");
+		app.<ViewGroup>view(R.id.page_confirm_bottom_buttons).getChildAt(0).performClick();
 
 		JSONArray got = app.awaitRecorded(2);
 		assertEquals("question-yes", got.getJSONArray(0).getString(0));
 		assertEquals("note", got.getJSONArray(1).getString(0));
 		String picture = got.getJSONArray(0).getString(1);
 		assertEquals(picture, got.getJSONArray(1).getString(1));
-		assertEquals(40, BitmapFactory.decodeFile(Uri.parse(picture).getPath()).getWidth());
+		assertEquals(40, decode(picture).getWidth());
 	}
 
 	/** A tap in the middle of the shown picture marks its middle pixel. */

@@ -142,6 +142,7 @@ public class ListAndDocumentPagesTest {
 	@Test
 	public void checkListScrollsToARoomAndSendsRowTaps() throws Exception {
 		StringBuilder rooms = new StringBuilder("[{type: 'home', label: 'Elm St', fields: []}");
+		open("new Page.CheckList()", "page.setData(" + rooms + "]);", R.id.page_checklist_stickylistview);
 		for (int room = 1; room <= 12; room++) {
 			rooms.append(", {type: 'room', id: ").append(room).append(", label: 'Room ").append(room)
 				.append("', button: 'Edit ").append(room).append("'}");
@@ -150,9 +151,9 @@ public class ListAndDocumentPagesTest {
 					.append("', fields: [{label: 'Make', mark: 'filled'}]}");
 			}
 		}
-		open("new Page.CheckList()", "page.setData(" + rooms + "]);", R.id.page_checklist_stickylistview);
 
-		app.run("page.scrollToRoom({id: 12});");
+		// The rooms come in and the script scrolls to the last one at once, as a script does after adding it.
+		app.run("page.setData(" + rooms + "]); page.scrollToRoom({id: 12});");
 		app.until(() -> {
 			try {
 				return text("Asset 12.3") != null;

@@ -66,8 +66,9 @@ public class OnboardingAndClaimPagesTest {
 	 * waits until the view shown shows (the page comes in behind the splash).
 	 */
 	private void open(String create, String handler, String setters, int shown) {
-		app.run("var page = " + create + "; page.setEventTrigger(" + handler + ");" + setters
-			+ " Page.navigator.setChild(page, 'none', null, null, '');");
+		app.run("try { var page = " + create + "; page.setEventTrigger(" + handler + ");" + setters
+			+ " Page.navigator.setChild(page, 'none', null, null, ''); } catch (e) { rec('err', String(e)); }");
+		System.out.println("DBG " + app.recorded());
 		app.until(() -> {
 			View view = app.activity.findViewById(shown);
 			return view != null && view.isShown();
@@ -334,6 +335,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void claimSendsHeaderButtonContactCallbackAndGridCell() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		open("new Page.Claim()", RECORD_ALL,
 			"page.setSummary({title: 'Claim 4711', subtitle: 'Water damage'});"
 				+ " page.setButtons([{icon: 'document_circle', title: 'Documents', badge: '3', event: 'documents'}]);"

@@ -78,7 +78,6 @@ public class SketchEditorPageTest {
 
 	@Test
 	public void drawnSketchComesBackAndShowsAgain() throws Exception {
-		long T0 = System.nanoTime();
 		app.run("var page = new Page.SketchEditor();"
 			+ " page.setEventTrigger(function (name, sketch) { rec.apply(null, arguments);"
 			+ "  if (name == 'done') { window.again = new Page.SketchEditor();"
@@ -91,7 +90,6 @@ public class SketchEditorPageTest {
 			return draw != null && draw.isShown();
 		});
 		app.settle();
-		System.out.println("TIMING open " + (System.nanoTime() - T0) / 1000000);
 
 		// a room: three corners, then the first again closes it
 		click(R.id.sketch_toolbar_edit_primary_draw);
@@ -116,7 +114,6 @@ public class SketchEditorPageTest {
 		click(R.id.page_sketch_editor_redo);
 		assertEquals(1, shapes().getJSONArray("paths").length());
 
-		System.out.println("TIMING drawn " + (System.nanoTime() - T0) / 1000000);
 		EnSketchView first = sketch();
 		click(R.id.page_sketch_editor_done);
 		JSONArray done = app.awaitRecorded(1).getJSONArray(0);
@@ -127,7 +124,6 @@ public class SketchEditorPageTest {
 		assertEquals(2, line.length());
 		assertTrue(line.getJSONObject(1).getDouble("x") > line.getJSONObject(0).getDouble("x"));
 
-		System.out.println("TIMING done " + (System.nanoTime() - T0) / 1000000);
 		// the second editor shows the same sketch
 		app.until(() -> {
 			View shown = app.activity.findViewById(R.id.page_sketch_editor_sketchview);
