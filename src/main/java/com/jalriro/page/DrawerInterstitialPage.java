@@ -168,7 +168,6 @@ public class DrawerInterstitialPage extends BasePage {
 			// Runs in order: background and text fade, then the drawer slide, then the button
 			// fade.
 			set.playSequentially(overflow_text_fade, scroll_slide, button_fade);
-			animation.setHandle(set);
 
 			// Tracks when the animation has finished
 			set.addListener(new Animator.AnimatorListener() {
@@ -191,6 +190,7 @@ public class DrawerInterstitialPage extends BasePage {
 				@Override
 				public void onAnimationRepeat(Animator animation) {}
 			});
+			animation.setHandle(set);
 
 			return root;
 		}

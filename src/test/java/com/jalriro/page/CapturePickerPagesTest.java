@@ -64,7 +64,6 @@ public class CapturePickerPagesTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RunningApp.start();
 	}
 
@@ -163,16 +162,12 @@ public class CapturePickerPagesTest {
 	 */
 	@Test
 	public void boxAssignMovesTheTappedAssetIntoTheBox() throws Exception {
-		app.run("var page = new Page.BoxAssign();"
-			+ " page.setEventTrigger(function (event, a, b) { rec(event, a, b);"
-			+ "   if (event == 'set-headers') page.setHeaderButtons(['Keep', 'Take all', 'Stray']); });"
+		open("new Page.BoxAssign()", "page.setEventTrigger(function (event, a, b) { rec(event, a, b);"
+			+ " if (event == 'set-headers') page.setHeaderButtons(['Keep', 'Take all', 'Stray']); });"
 			+ " page.setLabels({positive: 'Move', negative: 'Cancel'});"
 			+ " page.setBoxes({id: 'k', name: 'Kitchen box'}, [{id: 'k', name: 'Kitchen box', action: '', assets: [{id: 'a1', name: 'Lamp'}]},"
-			+ "   {id: 'g', name: 'Garage box', action: '', assets: [{id: 'a2', name: 'Drill'}]}], {a1: true});"
-			+ " Page.navigator.setChild(page, 'none', null, null, '');");
-		app.until(() -> app.activity.findViewById(R.id.page_box_assign_listview) != null
-			&& app.activity.findViewById(R.id.page_box_assign_listview).isShown());
-		app.settle();
+			+ " {id: 'g', name: 'Garage box', action: '', assets: [{id: 'a2', name: 'Drill'}]}], {a1: true});",
+			R.id.page_box_assign_listview);
 
 		tap("Drill");
 		showing("Take all");
@@ -361,8 +356,7 @@ public class CapturePickerPagesTest {
 	@Test
 	public void cameraSendsTheTakenPicture() throws Exception {
 		backCamera();
-		open("new Page.Camera()", "page.setTitle('Front of house'); page.setButton('Done', 'primary');",
-			R.id.page_camera_snap);
+		open("new Page.Camera()", "page.setTitle('Front of house');", R.id.page_camera_snap);
 		showing("Front of house");
 		// The camera opens, the preview shows, and the window gives it its surface.
 		app.until(() -> app.view(R.id.page_camera_flip).getVisibility() == View.VISIBLE
@@ -373,6 +367,7 @@ public class CapturePickerPagesTest {
 		assertTrue(shadowOf(camera).isPreviewing());
 
 		app.click(R.id.page_camera_snap);
+		// The camera reports that it has focused, and the page takes the picture.
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 
 		JSONArray got = app.awaitRecorded(1).getJSONArray(0);
@@ -416,7 +411,7 @@ public class CapturePickerPagesTest {
 		assertEquals("[[\"button\"],[\"back\"]]", app.awaitRecorded(2).toString());
 	}
 
-	/** The user draws a line across the pad, and done saves the drawn part as a PNG. */
+	/** The user draws a stroke down the pad, and done saves the drawn part as a PNG. */
 	@Test
 	public void signatureCaptureSendsTheDrawnSignature() throws Exception {
 		open("new Page.SignatureCapture()", "page.setTitle('Sign here');", R.id.page_signature_capture_canvas);
@@ -424,8 +419,7 @@ public class CapturePickerPagesTest {
 		View pad = app.view(R.id.page_signature_capture_canvas);
 
 		drag(pad, 40, pad.getHeight() / 2f, pad.getHeight() / 2f + 30);
-		View done = app.view(R.id.page_signature_capture_done);
-		done.performClick();
+		app.click(R.id.page_signature_capture_done);
 
 		JSONArray got = app.awaitRecorded(1).getJSONArray(0);
 		assertEquals("done", got.getString(0));

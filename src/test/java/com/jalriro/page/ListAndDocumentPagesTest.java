@@ -1,6 +1,7 @@
 package com.jalriro.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.github.mikephil.charting.charts.LineChart;
 import com.jalriro.R;
 import com.jalriro.RunningApp;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,8 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.bartwell.exfilepicker.ExFilePickerActivity;
-
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * The list and document pages scripts reach as Page.Asset, CheckList, DryingList, TileList,
@@ -78,8 +79,8 @@ public class ListAndDocumentPagesTest {
 		app.settle();
 	}
 
-	/** The shown view of the window whose text is exactly this. */
-	private TextView text(String text) {
+	/** The shown view of the window whose text is exactly this, or null. */
+	private TextView find(String text) {
 		ArrayList<View> found = new ArrayList<>();
 		app.activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View view : found) {
@@ -87,7 +88,15 @@ public class ListAndDocumentPagesTest {
 				return (TextView) view;
 			}
 		}
-		throw new AssertionError("no text " + text);
+		return null;
+	}
+
+	private TextView text(String text) {
+		TextView view = find(text);
+		if (view == null) {
+			throw new AssertionError("no text " + text);
+		}
+		return view;
 	}
 
 	/** The view a user's tap on the text lands on: the nearest that takes clicks. */
@@ -154,13 +163,7 @@ public class ListAndDocumentPagesTest {
 
 		// The rooms come in and the script scrolls to the last one at once, as a script does after adding it.
 		app.run("page.setData(" + rooms + "]); page.scrollToRoom({id: 12});");
-		app.until(() -> {
-			try {
-				return text("Asset 12.3") != null;
-			} catch (AssertionError notYet) {
-				return false;
-			}
-		});
+		app.until(() -> find("Asset 12.3") != null);
 		tap("Asset 12.3");
 		assertEquals("Asset 12.3", event("asset-click").getJSONObject(1).getString("label"));
 
@@ -244,30 +247,50 @@ public class ListAndDocumentPagesTest {
 			R.id.page_form_primary);
 		ViewGroup body = app.view(R.id.page_form_body);
 		assertEquals("$12.50", input(body, 3).getText().toString());
+		assertEquals("May 17, 2020", input(body, 4).getText().toString());
 		assertEquals("Water", input(body, 5).getText().toString());
 
 		input(body, 1).setText("Bob");
 		input(body, 2).setText("4");
 		input(body, 3).requestFocus();
 		input(body, 3).setText("99.5");
+		input(body, 4).performClick();
+		app.settle();
+		DatePickerDialog picker = datePicker(app.activity.getSupportFragmentManager());
+		picker.onDayOfMonthSelected(2021, 0, 2);
+		picker.getDialog().findViewById(R.id.done).performClick();
+		app.settle();
+		assertEquals("January 2, 2021", input(body, 4).getText().toString());
 		input(body, 5).performClick();
 		app.settle();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		app.settle();
 		assertEquals("Fire", input(body, 5).getText().toString());
-		assertEquals("dirty", event("dirty").getString(0));
+		event("dirty");
 
 		app.click(R.id.page_form_primary);
 		JSONObject saved = event("save").getJSONObject(1);
 		assertEquals("Bob", saved.getString("name"));
 		assertEquals(4.0, saved.getDouble("rooms"), 0);
 		assertEquals(99.5, saved.getDouble("cost"), 0);
-		assertEquals(day, saved.getLong("loss"));
+		assertEquals(1609545600000L, saved.getLong("loss")); // 2021-01-02 at UTC midnight
 		assertEquals("fire", saved.getString("kind"));
 		assertEquals(5, saved.length());
 
 		app.click(R.id.page_form_secondary);
 		event("negative");
+	}
+
+	/** The date picker a date field shows, wherever it is among the fragments. */
+	private static DatePickerDialog datePicker(FragmentManager manager) {
+		for (Fragment fragment : manager.getFragments()) {
+			DatePickerDialog found = fragment instanceof DatePickerDialog
+				? (DatePickerDialog) fragment : datePicker(fragment.getChildFragmentManager());
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The input of the form part at this place in the form body. */
@@ -285,7 +308,7 @@ public class ListAndDocumentPagesTest {
 		assertEquals("Porch", event("note-page").getJSONObject(1).getString("subtitle"));
 
 		app.<EditText>view(R.id.page_claim_picturenote_title).setText("Porch steps");
-		assertEquals("dirty", event("dirty").getString(0));
+		event("dirty");
 		tap("Done");
 		assertEquals("[\"save\",\"Porch steps\",\"Cracked step\"]", event("save").toString());
 
@@ -320,7 +343,7 @@ public class ListAndDocumentPagesTest {
 		tap("Smell");
 		tap("Export");
 		JSONArray content = event("export").getJSONArray(1).getJSONObject(0).getJSONArray("content");
-		assertTrue(!content.getJSONObject(0).optBoolean("selected"));
+		assertFalse(content.getJSONObject(0).optBoolean("selected"));
 		assertTrue(content.getJSONObject(1).getBoolean("selected"));
 		tap("Cancel");
 		event("cancel");

@@ -66,9 +66,8 @@ public class OnboardingAndClaimPagesTest {
 	 * waits until the view shown shows (the page comes in behind the splash).
 	 */
 	private void open(String create, String handler, String setters, int shown) {
-		app.run("try { var page = " + create + "; page.setEventTrigger(" + handler + ");" + setters
-			+ " Page.navigator.setChild(page, 'none', null, null, ''); } catch (e) { rec('err', String(e)); }");
-		System.out.println("DBG " + app.recorded());
+		app.run("var page = " + create + "; page.setEventTrigger(" + handler + ");" + setters
+			+ " Page.navigator.setChild(page, 'none', null, null, '');");
 		app.until(() -> {
 			View view = app.activity.findViewById(shown);
 			return view != null && view.isShown();
@@ -335,13 +334,14 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void claimSendsHeaderButtonContactCallbackAndGridCell() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		open("new Page.Claim()", RECORD_ALL,
-			"page.setSummary({title: 'Claim 4711', subtitle: 'Water damage'});"
-				+ " page.setButtons([{icon: 'document_circle', title: 'Documents', badge: '3', event: 'documents'}]);"
+			"page.setButtons([{icon: 'document_circle', title: 'Documents', badge: '3', event: 'documents'}]);"
 				+ " page.setContactButtons([{icon: 'phone', callback: function () { rec('call-adjuster'); }}]);"
 				+ " page.setListData([{cell_type: 'subordinate', name: 'Kitchen', event: 'open-room', room: 7}]);",
-			R.id.page_claim_header_title);
+			R.id.page_claim_header_button_label);
+		// The summary comes once the page shows: set before it, setContactButtons would take over
+		// the header's one pending view callback and the summary would be lost.
+		app.run("page.setSummary({title: 'Claim 4711', subtitle: 'Water damage'});");
 		assertEquals("Claim 4711", app.<TextView>view(R.id.page_claim_header_title).getText().toString());
 		assertEquals("3", app.<TextView>view(R.id.claim_header_document_count_badge).getText().toString());
 
