@@ -27,10 +27,9 @@ public class DateField extends ReadonlyField {
   DatePickerDialog.OnDateSetListener on_date_set = new DatePickerDialog.OnDateSetListener() {
     @Override
     public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
-      // The calendar is built in the default zone and then switched to UTC, which keeps the same
-      // instant. So the stored value is local midnight, not UTC midnight.
-      calendar = new GregorianCalendar(year, month, day);
-      calendar.setTimeZone(UTC);
+      calendar = new GregorianCalendar(UTC);
+      calendar.clear();
+      calendar.set(year, month, day);
       update();
     }
   };
