@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -118,7 +121,12 @@ public class NavigatorJobsTest {
 			+ " {event: 'show-archived', title: 'Archived claims', icon: 'archived_claims'}]}]});"
 			+ "Page.navigator.showDrawer();");
 		DrawerLayout drawer = app.view(R.id.navigator_drawer);
-		app.until(() -> drawer.isDrawerOpen(Gravity.LEFT));
+		// Robolectric draws no frames, and the drawer slides in as frames are drawn: draw them.
+		Canvas screen = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		app.until(() -> {
+			app.activity.getWindow().getDecorView().draw(screen);
+			return drawer.isDrawerOpen(Gravity.LEFT);
+		});
 
 		ViewGroup pullout = app.view(R.id.navigator_drawer_pullout);
 		assertEquals(3, pullout.getChildCount());
@@ -268,6 +276,9 @@ public class NavigatorJobsTest {
 	@Test
 	public void recordAudioGivesTheRecordingsFileUri() throws Exception {
 		shadowOf(app.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+		// The recorder's pulse animates without end; unpaused, Robolectric's frames move the clock
+		// on by themselves and idling never ends.
+		ShadowChoreographer.setPaused(true);
 		app.run("Page.navigator.recordAudio(function (uri) { rec('done', uri); },"
 			+ " function () { rec('cancel'); }, function () { rec('error'); });");
 		AlertDialog dialog = awaitDialog(null);

@@ -2,7 +2,6 @@ package com.jalriro.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.jalriro.R;
 import com.jalriro.RunningApp;
-import com.jalriro.jsenv.EventLoop;
 import com.jalriro.util.FileSize;
 
 import java.io.File;
@@ -26,8 +24,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -109,17 +105,6 @@ public class OnboardingAndClaimPagesTest {
 		app.settle();
 	}
 
-	/**
-	 * Waits until the script thread has done its queued work, then runs what it posted to the UI
-	 * thread without moving the clock on (so a started animation is still running).
-	 */
-	private static void scriptWork() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		EventLoop.runOnJsThread(done::countDown, 0);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Writes size bytes to a new file. */
 	private static File file(File dir, String name, int size) throws Exception {
 		File file = new File(dir, name);
@@ -171,8 +156,7 @@ public class OnboardingAndClaimPagesTest {
 		EditText input = app.view(R.id.lockout_input);
 
 		input.setText("I agre");
-		scriptWork();
-		assertNotNull(input.getAnimation());
+		app.until(() -> !shadowOf(input).getAnimations().isEmpty());
 		assertEquals(View.INVISIBLE, app.view(R.id.lockout_view_checkmark).getVisibility());
 		input.setText("I agree");
 
@@ -230,7 +214,7 @@ public class OnboardingAndClaimPagesTest {
 				+ "{type: 'event_option', title: 'Photo quality', event: 'quality', initial_option: 'hi',"
 				+ " options: [{value: 'hi', label: 'High'}, {value: 'lo', label: 'Low'}]}]}]);",
 			R.id.page_simple_table_listview);
-		assertEquals("High", text("High").getText().toString());
+		text("High");
 
 		tap("Contact us");
 		tap("Photo quality");
@@ -241,7 +225,7 @@ public class OnboardingAndClaimPagesTest {
 		assertEquals("contact-us", got.getJSONArray(0).getString(0));
 		assertEquals("billing", got.getJSONArray(0).getJSONObject(1).getString("topic"));
 		assertEquals("[\"quality\",\"lo\"]", got.getJSONArray(1).toString());
-		assertEquals("Low", text("Low").getText().toString());
+		text("Low");
 	}
 
 	@Test
