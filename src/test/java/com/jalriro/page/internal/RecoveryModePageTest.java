@@ -57,7 +57,7 @@ public class RecoveryModePageTest {
 	public void uploadsEveryFileWithTheTokenThenOffersARestart() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		File picture = new File(context.getFilesDir(), "pictures/p1.jpg");
-		File database = new File(context.getDatabasePath("localstorage").getParentFile(), "localstorage/data");
+		File database = context.getDatabasePath("localstorage");
 		write(picture, "jpeg bytes");
 		write(database, "stored values");
 		server = new RecoveryServer(0);
