@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalriro.jsenv.EventLoop;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +112,38 @@ public final class RunningApp {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Opens the page that the script expression creates, with its events sent to the record, after
+	 * the setters given, and waits until the view with the given id shows.
+	 */
+	public <T extends View> T open(String create, String setters, int shown) {
+		return open(create, "function () { rec.apply(null, arguments); }", setters, shown);
+	}
+
+	/** Opens a page as above, with its events sent to the handler given. */
+	public <T extends View> T open(String create, String handler, String setters, int shown) {
+		run("var page = " + create + "; page.setEventTrigger(" + handler + ");" + setters
+			+ " Page.navigator.setChild(page, 'none', null, null, '');");
+		until(() -> {
+			View view = activity.findViewById(shown);
+			return view != null && view.isShown();
+		});
+		settle();
+		return view(shown);
+	}
+
+	/** The shown text view of the window whose text is exactly this, or null. */
+	public TextView find(String text) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+				return (TextView) view;
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -72,22 +72,6 @@ public class CapturePickerPagesTest {
 		app.stop();
 	}
 
-	/**
-	 * Opens the page the script expression creates, after its setters have run, and waits until
-	 * the view shown shows (the page comes in behind the splash).
-	 */
-	private void open(String create, String setters, int shown) {
-		app.run("var page = " + create + ";"
-			+ " page.setEventTrigger(function () { rec.apply(null, arguments); });"
-			+ setters
-			+ " Page.navigator.setChild(page, 'none', null, null, '');");
-		app.until(() -> {
-			View view = app.activity.findViewById(shown);
-			return view != null && view.isShown();
-		});
-		app.settle();
-	}
-
 	/** The shown view under root whose text is text, or null. */
 	private static TextView showing(View root, String text) {
 		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
@@ -141,7 +125,7 @@ public class CapturePickerPagesTest {
 
 	@Test
 	public void boxListSendsTheTappedAssetAndBox() throws Exception {
-		open("new Page.BoxList()", "page.setBoxes([{name: 'Box 1', action: 'Edit', id: 11,"
+		app.open("new Page.BoxList()", "page.setBoxes([{name: 'Box 1', action: 'Edit', id: 11,"
 			+ " assets: [{name: 'Lamp', location: 'Kitchen', disposition: 'Keep', id: 5}]}, {name: 'Box 2', assets: []}]);",
 			R.id.page_box_list_listview);
 		showing(app.activity.getString(R.string.no_assets));
@@ -162,7 +146,7 @@ public class CapturePickerPagesTest {
 	 */
 	@Test
 	public void boxAssignMovesTheTappedAssetIntoTheBox() throws Exception {
-		open("new Page.BoxAssign()", "page.setEventTrigger(function (event, a, b) { rec(event, a, b);"
+		app.open("new Page.BoxAssign()", "page.setEventTrigger(function (event, a, b) { rec(event, a, b);"
 			+ " if (event == 'set-headers') page.setHeaderButtons(['Keep', 'Take all', 'Stray']); });"
 			+ " page.setLabels({positive: 'Move', negative: 'Cancel'});"
 			+ " page.setBoxes({id: 'k', name: 'Kitchen box'}, [{id: 'k', name: 'Kitchen box', action: '', assets: [{id: 'a1', name: 'Lamp'}]},"
@@ -183,7 +167,7 @@ public class CapturePickerPagesTest {
 
 	@Test
 	public void boxNamePickerSendsTheNextNumberAndItsButton() throws Exception {
-		open("new Page.BoxNamePicker()", "page.setBoxInfo('B7', [{prefix: 'B', suffix: '', format_string: '%s%d%s',"
+		app.open("new Page.BoxNamePicker()", "page.setBoxInfo('B7', [{prefix: 'B', suffix: '', format_string: '%s%d%s',"
 			+ " min: 1, max: 7, last_num: 7, indices: []}], false, {B7: '3 items'});"
 			+ " page.setButtons(['No box']);", R.id.page_box_name_picker_list);
 		showing("3 items");
@@ -196,7 +180,7 @@ public class CapturePickerPagesTest {
 
 	@Test
 	public void vaultListSendsTheTappedBoxAndVault() throws Exception {
-		open("new Page.VaultList()", "page.setVaults([{name: 'North vault', action: 'Open', id: 3, boxes: [{name: 'B1', id: 31}, {name: 'B2', id: 32}]},"
+		app.open("new Page.VaultList()", "page.setVaults([{name: 'North vault', action: 'Open', id: 3, boxes: [{name: 'B1', id: 31}, {name: 'B2', id: 32}]},"
 			+ " {name: 'South vault', boxes: []}]);", R.id.page_vault_list_listview);
 		showing(app.activity.getString(R.string.no_boxes));
 
@@ -213,7 +197,7 @@ public class CapturePickerPagesTest {
 	/** The user drags Kitchen by its handle down past the other two rooms, then saves. */
 	@Test
 	public void reorderSavesTheDraggedOrder() throws Exception {
-		open("new Page.Reorder()", "page.setListData([{name: 'Kitchen'}, {name: 'Bath'}, {name: 'Attic'}]);",
+		app.open("new Page.Reorder()", "page.setListData([{name: 'Kitchen'}, {name: 'Bath'}, {name: 'Attic'}]);",
 			R.id.page_reorderable_listview);
 		ListView list = app.view(R.id.page_reorderable_listview);
 		View handle = list.getChildAt(0).findViewById(R.id.page_reorder_handle);
@@ -252,7 +236,7 @@ public class CapturePickerPagesTest {
 	/** A null flag leaves its box disabled, and the search reports it as null. */
 	@Test
 	public void searchSendsTheQueryAndFlags() throws Exception {
-		open("new Page.Search()", "page.setData({query: 'sofa', manufacturer_name: true, product_type: null,"
+		app.open("new Page.Search()", "page.setData({query: 'sofa', manufacturer_name: true, product_type: null,"
 			+ " model_number: false, upc: false});", R.id.page_search_query);
 		assertEquals("sofa", app.<EditText>view(R.id.page_search_query).getText().toString());
 		assertTrue(!app.view(R.id.page_search_product_type).isEnabled());
@@ -268,7 +252,7 @@ public class CapturePickerPagesTest {
 
 	@Test
 	public void typeaheadSendsThePickedResult() throws Exception {
-		open("new Page.Typeahead()", "page.setHint('Find a room'); page.setResults([{name: 'Red Room', id: 1}, {name: 'Blue Hall', id: 2}]);",
+		app.open("new Page.Typeahead()", "page.setHint('Find a room'); page.setResults([{name: 'Red Room', id: 1}, {name: 'Blue Hall', id: 2}]);",
 			R.id.page_typeahead_list);
 		EditText input = app.view(R.id.page_typeahead_input);
 		assertEquals("Find a room", input.getHint().toString());
@@ -285,7 +269,7 @@ public class CapturePickerPagesTest {
 
 	@Test
 	public void singleInputSendsTheTypedText() throws Exception {
-		open("new Page.SingleInput()", "page.setHint('Room name'); page.setMessage('Name the new room');",
+		app.open("new Page.SingleInput()", "page.setHint('Room name'); page.setMessage('Name the new room');",
 			R.id.page_singleinput_input);
 		showing("Name the new room");
 		assertEquals("Room name", app.<EditText>view(R.id.page_singleinput_input).getHint().toString());
@@ -298,7 +282,7 @@ public class CapturePickerPagesTest {
 	/** The page has no event and no getter: what it offers is its list of checkable items. */
 	@Test
 	public void checkableStringListShowsItsItemsAsCheckboxes() throws Exception {
-		open("new Page.CheckableStringList()", "page.setItems([{label: 'Roof'}, {label: 'Walls'}, {label: 'Floor'}]);",
+		app.open("new Page.CheckableStringList()", "page.setItems([{label: 'Roof'}, {label: 'Walls'}, {label: 'Floor'}]);",
 			R.id.page_checkable_string_list_listview);
 		ListView list = app.view(R.id.page_checkable_string_list_listview);
 
@@ -356,7 +340,7 @@ public class CapturePickerPagesTest {
 	@Test
 	public void cameraSendsTheTakenPicture() throws Exception {
 		backCamera();
-		open("new Page.Camera()", "page.setTitle('Front of house');", R.id.page_camera_snap);
+		app.open("new Page.Camera()", "page.setTitle('Front of house');", R.id.page_camera_snap);
 		showing("Front of house");
 		// The camera opens, the preview shows, and the window gives it its surface.
 		app.until(() -> app.view(R.id.page_camera_flip).getVisibility() == View.VISIBLE
@@ -384,7 +368,7 @@ public class CapturePickerPagesTest {
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
 			ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4,
 				MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
-		open("new Page.VideoCapture()", "page.setStickyOrientation('bottom');", R.id.page_video_capture_snap);
+		app.open("new Page.VideoCapture()", "page.setStickyOrientation('bottom');", R.id.page_video_capture_snap);
 		app.until(() -> app.view(R.id.page_video_capture_flip).getVisibility() == View.VISIBLE);
 
 		app.click(R.id.page_video_capture_snap);
@@ -401,7 +385,7 @@ public class CapturePickerPagesTest {
 	@Test
 	public void videoPlayerPlaysTheVideoAndSendsItsButtons() throws Exception {
 		String clip = Uri.fromFile(new File(app.activity.getFilesDir(), "clip.mp4")).toString();
-		open("new Page.VideoPlayer()", "page.setVideo({id: 'v1', local_uri: '" + clip + "'});"
+		app.open("new Page.VideoPlayer()", "page.setVideo({id: 'v1', local_uri: '" + clip + "'});"
 			+ " page.setButton('Use video', 'primary'); page.setBack('Retake', 'black');", R.id.page_video_player_button);
 		assertEquals(clip, shadowOf(app.<VideoView>view(R.id.page_video_player_viewer)).getVideoURIString());
 
@@ -414,7 +398,7 @@ public class CapturePickerPagesTest {
 	/** The user draws a stroke down the pad, and done saves the drawn part as a PNG. */
 	@Test
 	public void signatureCaptureSendsTheDrawnSignature() throws Exception {
-		open("new Page.SignatureCapture()", "page.setTitle('Sign here');", R.id.page_signature_capture_canvas);
+		app.open("new Page.SignatureCapture()", "page.setTitle('Sign here');", R.id.page_signature_capture_canvas);
 		showing("Sign here");
 		View pad = app.view(R.id.page_signature_capture_canvas);
 
@@ -435,7 +419,7 @@ public class CapturePickerPagesTest {
 	 */
 	@Test
 	public void annotateSendsThePictureWithTheInputs() throws Exception {
-		open("new Page.Annotate()", "page.setPicture({local_uri: '" + jpeg("annotate.jpg", 40, 30) + "'});"
+		app.open("new Page.Annotate()", "page.setPicture({local_uri: '" + jpeg("annotate.jpg", 40, 30) + "'});"
 			+ " page.setInputs([{content_type: 'TEXT', label: 'Item', right: {type: 'checkbox', label: 'Damaged', key: 'damaged'}}], false);"
 			+ " page.setTypeahead(0, [{name: 'Sofa', damaged: true}, {name: 'Lamp'}]);", R.id.page_annotate_inputs);
 		AutoCompleteTextView input = (AutoCompleteTextView) ((ViewGroup) app.<ViewGroup>view(R.id.page_annotate_inputs).getChildAt(0)).getChildAt(0);
@@ -457,7 +441,7 @@ public class CapturePickerPagesTest {
 
 	@Test
 	public void confirmSendsTheAnswerAndTheBottomButtonWithThePicture() throws Exception {
-		open("new Page.Confirm()", "page.setPicture({local_uri: '" + jpeg("confirm.jpg", 40, 30) + "'});"
+		app.open("new Page.Confirm()", "page.setPicture({local_uri: '" + jpeg("confirm.jpg", 40, 30) + "'});"
 			+ " page.setMessage('Is this the front door?'); page.setQuestion('Yes', 'No');"
 			+ " page.setBottomButtons([{event: 'note', icon: 'note', label: 'Note'}]);", R.id.page_confirm_question_yes);
 		showing("Is this the front door?");
@@ -476,7 +460,7 @@ public class CapturePickerPagesTest {
 	/** A tap in the middle of the shown picture marks its middle pixel. */
 	@Test
 	public void tapsSendsTheTappedPoint() throws Exception {
-		open("new Page.Taps()", "page.setPictures([{local_uri: '" + jpeg("taps.jpg", 40, 30) + "'}], 0);", R.id.page_taps_done);
+		app.open("new Page.Taps()", "page.setPictures([{local_uri: '" + jpeg("taps.jpg", 40, 30) + "'}], 0);", R.id.page_taps_done);
 		app.until(() -> app.activity.findViewById(R.id.page_taps_entry_image) != null
 			&& app.<ImageView>view(R.id.page_taps_entry_image).getDrawable() != null);
 		View image = app.view(R.id.page_taps_entry_image);
@@ -499,7 +483,7 @@ public class CapturePickerPagesTest {
 	@Test
 	public void browserBookmarksThePriceExtractorJsFinds() throws Exception {
 		String shop = "https://shop.example/sofa";
-		open("new Page.Browser()", "page.setScanPagesWithCurrency('USD'); page.loadUrl('" + shop + "', 'sofa');",
+		app.open("new Page.Browser()", "page.setScanPagesWithCurrency('USD'); page.loadUrl('" + shop + "', 'sofa');",
 			R.id.page_browser_webview);
 		WebView web = app.view(R.id.page_browser_webview);
 		assertEquals(shop, shadowOf(web).getLastLoadedUrl());

@@ -46,22 +46,6 @@ public class FnolGalleryPagesTest {
 		app.stop();
 	}
 
-	/**
-	 * Opens the page the script expression creates, after its setters have run, and waits until
-	 * the view shown shows (the page comes in behind the splash).
-	 */
-	private void open(String create, String setters, int shown) {
-		app.run("var page = " + create + ";"
-			+ " page.setEventTrigger(function () { rec.apply(null, arguments); });"
-			+ setters
-			+ " Page.navigator.setChild(page, 'none', null, null, '');");
-		app.until(() -> {
-			View view = app.activity.findViewById(shown);
-			return view != null && view.getVisibility() == View.VISIBLE;
-		});
-		app.settle();
-	}
-
 	/** Writes a width x height JPEG into the app's files and gives its file URI. */
 	private String jpeg(String name, int width, int height) throws Exception {
 		File file = new File(app.activity.getFilesDir(), name);
@@ -82,7 +66,7 @@ public class FnolGalleryPagesTest {
 
 	@Test
 	public void fnolBootstrapSendsActivate() throws Exception {
-		open("new Page.FNOLBootstrap()", "", R.id.page_fnol_bootstrap_button_activate);
+		app.open("new Page.FNOLBootstrap()", "", R.id.page_fnol_bootstrap_button_activate);
 
 		app.click(R.id.page_fnol_bootstrap_button_activate);
 
@@ -91,7 +75,7 @@ public class FnolGalleryPagesTest {
 
 	@Test
 	public void fnolItemListSendsTheTappedItem() throws Exception {
-		open("new Page.FnolItemList()", "page.setData([{label: 'Sofa', pictures: 2}, {label: 'Lamp', pictures: 0}]);",
+		app.open("new Page.FnolItemList()", "page.setData([{label: 'Sofa', pictures: 2}, {label: 'Lamp', pictures: 0}]);",
 			R.id.page_fnol_item_list_listview);
 		ListView list = app.view(R.id.page_fnol_item_list_listview);
 		View row = list.getChildAt(1);
@@ -106,7 +90,7 @@ public class FnolGalleryPagesTest {
 
 	@Test
 	public void fnolReviewSendsTheTitleOfASectionWithoutPictures() throws Exception {
-		open("new Page.FnolReview()", "page.setData([{title: 'Kitchen', title_tag: {room: 3}, pictures: []}]);",
+		app.open("new Page.FnolReview()", "page.setData([{title: 'Kitchen', title_tag: {room: 3}, pictures: []}]);",
 			R.id.fnol_review_title_title);
 		assertEquals("Kitchen", app.<TextView>view(R.id.fnol_review_title_title).getText().toString());
 
@@ -119,7 +103,7 @@ public class FnolGalleryPagesTest {
 
 	@Test
 	public void fnolSubmitSendsThePasswords() throws Exception {
-		open("new Page.FnolSubmit()", "", R.id.page_fnol_submit_button);
+		app.open("new Page.FnolSubmit()", "", R.id.page_fnol_submit_button);
 		app.<EditText>view(R.id.page_fnol_submit_password).setText("s3cret");
 		app.<EditText>view(R.id.page_fnol_submit_password_confirm).setText("s3cret");
 
@@ -130,7 +114,7 @@ public class FnolGalleryPagesTest {
 
 	@Test
 	public void galleryRotatesAndDeletesTheShownPicture() throws Exception {
-		open("new Page.Gallery()", "page.setPictures([{local_uri: '" + jpeg("a.jpg", 40, 30) + "'}, "
+		app.open("new Page.Gallery()", "page.setPictures([{local_uri: '" + jpeg("a.jpg", 40, 30) + "'}, "
 			+ "{local_uri: '" + jpeg("b.jpg", 40, 30) + "'}], 1);",
 			R.id.page_gallery_picture_viewer);
 
@@ -147,7 +131,7 @@ public class FnolGalleryPagesTest {
 
 	@Test
 	public void pictureCropSendsTheSquareAroundTheTap() throws Exception {
-		open("new Page.PictureCrop()", "page.setPicture({local_uri: '" + jpeg("crop.jpg", 400, 300) + "', tap_x: 200, tap_y: 150});",
+		app.open("new Page.PictureCrop()", "page.setPicture({local_uri: '" + jpeg("crop.jpg", 400, 300) + "', tap_x: 200, tap_y: 150});",
 			R.id.page_picture_viewer);
 
 		app.click(R.id.page_picture_button);
@@ -161,7 +145,7 @@ public class FnolGalleryPagesTest {
 
 	@Test
 	public void pictureDocumentSendsTheButtonWithThePicture() throws Exception {
-		open("new Page.PictureDocument()", "page.setPicture({local_uri: '" + jpeg("page.jpg", 40, 30) + "'});"
+		app.open("new Page.PictureDocument()", "page.setPicture({local_uri: '" + jpeg("page.jpg", 40, 30) + "'});"
 			+ " page.setButton('Use this page', 'primary', false);", R.id.page_picture_viewer);
 
 		app.click(R.id.page_picture_button);

@@ -27,7 +27,6 @@ import com.jalriro.RunningApp;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,36 +62,8 @@ public class ListAndDocumentPagesTest {
 		app.stop();
 	}
 
-	/**
-	 * Opens the page the script expression creates, after its setters have run, with every event
-	 * sent to the record, and waits until the view given shows (the page comes in behind the splash).
-	 */
-	private void open(String create, String setters, int shown) {
-		app.run("var page = " + create + ";"
-			+ " page.setEventTrigger(function () { rec.apply(null, arguments); });"
-			+ setters
-			+ " Page.navigator.setChild(page, 'none', null, null, '');");
-		app.until(() -> {
-			View view = app.activity.findViewById(shown);
-			return view != null && view.isShown();
-		});
-		app.settle();
-	}
-
-	/** The shown view of the window whose text is exactly this, or null. */
-	private TextView find(String text) {
-		ArrayList<View> found = new ArrayList<>();
-		app.activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-				return (TextView) view;
-			}
-		}
-		return null;
-	}
-
 	private TextView text(String text) {
-		TextView view = find(text);
+		TextView view = app.find(text);
 		if (view == null) {
 			throw new AssertionError("no text " + text);
 		}
@@ -131,7 +102,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void assetSendsTheTappedBookmarkAndTheButtonEvent() throws Exception {
-		open("new Page.Asset()", "page.setupPrimaryButtons([{event: 'add-bookmark', icon: 'plus_circle_white', title: 'Add price'}]);"
+		app.open("new Page.Asset()", "page.setupPrimaryButtons([{event: 'add-bookmark', icon: 'plus_circle_white', title: 'Add price'}]);"
 			+ " page.setListData({header: 'Prices', empty: 'add', data: [{title: 'Store A', description: '$12', event: 'open-bookmark'},"
 			+ " {title: 'Store B', description: '$15', highlight: true, event: 'open-bookmark'}]});",
 			R.id.page_subordinatev3_header_list_header);
@@ -151,7 +122,7 @@ public class ListAndDocumentPagesTest {
 	@Test
 	public void checkListScrollsToARoomAndSendsRowTaps() throws Exception {
 		StringBuilder rooms = new StringBuilder("[{type: 'home', label: 'Elm St', fields: []}");
-		open("new Page.CheckList()", "page.setData(" + rooms + "]);", R.id.page_checklist_stickylistview);
+		app.open("new Page.CheckList()", "page.setData(" + rooms + "]);", R.id.page_checklist_stickylistview);
 		for (int room = 1; room <= 12; room++) {
 			rooms.append(", {type: 'room', id: ").append(room).append(", label: 'Room ").append(room)
 				.append("', button: 'Edit ").append(room).append("'}");
@@ -163,7 +134,7 @@ public class ListAndDocumentPagesTest {
 
 		// The rooms come in and the script scrolls to the last one at once, as a script does after adding it.
 		app.run("page.setData(" + rooms + "]); page.scrollToRoom({id: 12});");
-		app.until(() -> find("Asset 12.3") != null);
+		app.until(() -> app.find("Asset 12.3") != null);
 		tap("Asset 12.3");
 		assertEquals("Asset 12.3", event("asset-click").getJSONObject(1).getString("label"));
 
@@ -173,7 +144,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void dryingListDrawsItsChartAndSendsTaps() throws Exception {
-		open("new Page.DryingList()", "page.setListItems([{header: {title: 'Chamber 1', icon: 'chambers',"
+		app.open("new Page.DryingList()", "page.setListItems([{header: {title: 'Chamber 1', icon: 'chambers',"
 			+ " button: {title: 'Add', event: 'add-chamber'}, badge: {text: '2', color: 'red'}},"
 			+ " items: [{type: 'dehumidifier', title: 'Dehu 1', event: 'open-dehu', button: {event: 'add-dehu'},"
 			+ " graph: [{points: [{x: 0, y: 1}, {x: 1, y: 3}, {x: 2, y: 2}], line_type: 'solid', color: 'red'}],"
@@ -209,7 +180,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void tileListSendsTheTappedTile() throws Exception {
-		open("new Page.TileList()", "page.setListItems([{items: [{title: 'Wall', reading: '12%', color: 'light_gray', event: 'open-tile'},"
+		app.open("new Page.TileList()", "page.setListItems([{items: [{title: 'Wall', reading: '12%', color: 'light_gray', event: 'open-tile'},"
 			+ " {title: 'Floor', reading: '18%', color: 'primary', event: 'open-tile'}, {title: 'Add', icon: 'add_plus', event: 'add-tile'}]}]);",
 			R.id.page_tile_list_layout);
 
@@ -221,7 +192,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void simpleListSendsTheTappedRowAndButton() throws Exception {
-		open("new Page.SimpleList()", "page.setListItems([{header: {titles: ['Day', 'Reading']},"
+		app.open("new Page.SimpleList()", "page.setListItems([{header: {titles: ['Day', 'Reading']},"
 			+ " items: [{strings: ['Mon', '12'], event: 'open-row'}, {strings: ['Tue', '9'], event: 'open-row'}]}]);"
 			+ " page.setBottomButtons([{text: 'Export', event: 'export'}]);",
 			R.id.page_simple_list_listview);
@@ -236,7 +207,7 @@ public class ListAndDocumentPagesTest {
 	@Test
 	public void formSavesWhatTheUserEdited() throws Exception {
 		long day = 1589673600000L; // 2020-05-17 at UTC midnight
-		open("new Page.Form()", "page.setLabels({positive: 'Keep', negative: 'Drop'});"
+		app.open("new Page.Form()", "page.setLabels({positive: 'Keep', negative: 'Drop'});"
 			+ " page.setFields([{type: 'header', label: 'Claim'},"
 			+ " {type: 'text', key: 'name', label: 'Name', value: 'Ann'},"
 			+ " {type: 'number', key: 'rooms', label: 'Rooms', value: 3},"
@@ -300,7 +271,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void claimPictureNoteSavesTheEditedTitleAndText() throws Exception {
-		open("new Page.ClaimPictureNote()", "page.setPictures({type: 'TEXT', event: 'note-page', title: 'Front', subtitle: 'Porch'});"
+		app.open("new Page.ClaimPictureNote()", "page.setPictures({type: 'TEXT', event: 'note-page', title: 'Front', subtitle: 'Porch'});"
 			+ " page.setTitle('Porch'); page.setDescription('Cracked step'); page.setLabels({positive: 'Done', negative: 'Back'});",
 			R.id.page_claim_picturenote_title);
 
@@ -320,7 +291,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void galleryOverviewSendsTheTappedCellAndRunsTheButton() throws Exception {
-		open("new Page.GalleryOverview()", "page.setData([{title: 'Kitchen', cells: [{cell_type: 'subordinate', name: 'Sink', event: 'open-cell'},"
+		app.open("new Page.GalleryOverview()", "page.setData([{title: 'Kitchen', cells: [{cell_type: 'subordinate', name: 'Sink', event: 'open-cell'},"
 			+ " {cell_type: 'subordinate', name: 'Stove', event: 'open-cell'}]}]);"
 			+ " page.setButtons([{label: 'Share all', color: 'black', onclick: function () { rec('share-all'); }},"
 			+ " {label: 'Print', color: 'black', onclick: function () { rec('print'); }}]);",
@@ -335,7 +306,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void contentPickerExportsTheSelection() throws Exception {
-		open("new Page.ContentPicker()", "page.setListData([{render_type: 'textnote', title: 'Notes',"
+		app.open("new Page.ContentPicker()", "page.setListData([{render_type: 'textnote', title: 'Notes',"
 			+ " content: [{title: 'Leak', description: 'Under the sink'}, {title: 'Smell', description: 'Basement'}]}]);"
 			+ " page.setButtons({positive: 'Export', negative: 'Cancel'});",
 			R.id.page_content_picker_listview);
@@ -351,7 +322,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void previewExportSendsTheCellAndButtonEvents() throws Exception {
-		open("new Page.PreviewExport()", "page.setButtons({positive: {label: 'Send', event: 'send'}, negative: {label: 'Edit', event: 'edit'}});"
+		app.open("new Page.PreviewExport()", "page.setButtons({positive: {label: 'Send', event: 'send'}, negative: {label: 'Edit', event: 'edit'}});"
 			+ " page.setListData([{cell_type: 'subordinate', name: 'Sofa', event: 'open-cell'}]);",
 			R.id.page_preview_export_listview);
 
@@ -365,7 +336,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void formDocumentPreviewShowsTheMarkupAndSendsTheButton() throws Exception {
-		open("new Page.FormDocumentPreview()", "page.setPreview([{content: [{text: 'Proof of ', size: 'base'}, {text: 'loss', bold: true}], align: 'center'},"
+		app.open("new Page.FormDocumentPreview()", "page.setPreview([{content: [{text: 'Proof of ', size: 'base'}, {text: 'loss', bold: true}], align: 'center'},"
 			+ " {content: [{text: 'Roof'}], marker: '1.', indent: 1}]);"
 			+ " page.setBottom([{type: 'text', text: 'Sign here?'}, {type: 'button', text: 'Sign', color: 'primary', event: 'sign'}]);",
 			R.id.page_form_document_preview_listview);
@@ -379,7 +350,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void hermesPreviewSendsTheSignatureBlockAndButton() throws Exception {
-		open("new Page.HermesPreview()", "page.setFry([{blockType: 'paragraph', hunks: [{text: 'Claim ', bold: true}, {text: 'summary', italic: true}]},"
+		app.open("new Page.HermesPreview()", "page.setFry([{blockType: 'paragraph', hunks: [{text: 'Claim ', bold: true}, {text: 'summary', italic: true}]},"
 			+ " {blockType: 'signature', label: 'Adjuster'}]);"
 			+ " page.setButtons([{event: 'reject', label: 'Reject', color: 'gray'}, {event: 'approve', label: 'Approve', color: 'primary'}]);",
 			R.id.page_hermes_preview__list);
@@ -393,7 +364,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void sharingSendsTheTypedEmailAndTheRemovedIndex() throws Exception {
-		open("new Page.Sharing()", "page.setShares([{email: 'ann@example.com'}, {email: 'bob@example.com'}]);"
+		app.open("new Page.Sharing()", "page.setShares([{email: 'ann@example.com'}, {email: 'bob@example.com'}]);"
 			+ " page.setPlaceholder('Email address'); page.setEmailList([{email: 'carol@example.com'}]);",
 			R.id.page_sharing_list);
 		EditText input = app.view(R.id.page_sharing_input);
@@ -410,7 +381,7 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void documentListSendsTheDocumentAndThePickedFile() throws Exception {
-		open("new Page.DocumentList()", "page.setDocuments([{title: 'Policy', subtitle: 'PDF', id: 7}, {title: 'Estimate', subtitle: 'PDF', id: 8}]);",
+		app.open("new Page.DocumentList()", "page.setDocuments([{title: 'Policy', subtitle: 'PDF', id: 7}, {title: 'Estimate', subtitle: 'PDF', id: 8}]);",
 			R.id.page_document_list_listview);
 		ListView list = app.view(R.id.page_document_list_listview);
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));

@@ -39,20 +39,6 @@ public class MissingPagesTest {
 		app.stop();
 	}
 
-	/**
-	 * Opens the page the script expression creates, after its setters have run, and waits until the
-	 * view with the given id shows (pages show once the start's splash is over).
-	 */
-	private <T extends View> T open(String create, String setters, int id) {
-		app.run("var page = " + create + ";"
-			+ " page.setEventTrigger(function () { rec.apply(null, arguments); });"
-			+ setters
-			+ " Page.navigator.setChild(page, 'none', null, null, '');");
-		app.until(() -> app.activity.findViewById(id) != null);
-		app.settle();
-		return app.view(id);
-	}
-
 	/** Taps the row at position, as a user would. */
 	private void tapRow(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -62,7 +48,7 @@ public class MissingPagesTest {
 
 	@Test
 	public void mainPageSendsTheTappedHome() throws Exception {
-		ListView list = open("new Page.Main()",
+		ListView list = app.open("new Page.Main()",
 			"page.setHomes([{title: 'Elm Street', id: 1}, {title: 'Oak Lane', id: 2}]);", R.id.page_listview);
 		assertEquals("Oak Lane", ((TextView) list.getChildAt(1)).getText().toString());
 
@@ -75,7 +61,7 @@ public class MissingPagesTest {
 
 	@Test
 	public void entitySearchPageSendsTheRowEvent() throws Exception {
-		StickyListHeadersListView list = open("new Page.EntitySearch()", "page.setSections([{label: 'Claims', items: ["
+		StickyListHeadersListView list = app.open("new Page.EntitySearch()", "page.setSections([{label: 'Claims', items: ["
 			+ "{title: 'Smith', subtitle: '12 Elm Street', event: 'open-claim', id: 7}]}]);", R.id.page_stickylistview);
 
 		tapRow(list.getWrappedList(), 0);
@@ -87,7 +73,7 @@ public class MissingPagesTest {
 
 	@Test
 	public void endOfLifePageSendsDownload() throws Exception {
-		TextView title = open("new Page.EndOfLife()", "page.setData({title: 'Time to update'});", R.id.page_end_of_life_title);
+		TextView title = app.open("new Page.EndOfLife()", "page.setData({title: 'Time to update'});", R.id.page_end_of_life_title);
 		assertEquals("Time to update", title.getText().toString());
 
 		app.click(R.id.page_end_of_life_download_link);
@@ -97,7 +83,7 @@ public class MissingPagesTest {
 
 	@Test
 	public void networkDiagnosticsPageShowsEachCheckState() throws Exception {
-		ListView list = open("new Page.NetworkDiagnostics()",
+		ListView list = app.open("new Page.NetworkDiagnostics()",
 			"page.setChecks({wifi_data_enabled: 'success', connected_internet: 'fail', connected_jalriro: 'running'});",
 			R.id.page_listview);
 
@@ -112,7 +98,7 @@ public class MissingPagesTest {
 
 	@Test
 	public void getStartedInterstitialSendsProceed() throws Exception {
-		TextView button = open("new Page.GetStartedModalInterstitial()", "", R.id.page_modal_interstitial_button);
+		TextView button = app.open("new Page.GetStartedModalInterstitial()", "", R.id.page_modal_interstitial_button);
 		assertEquals(app.activity.getString(R.string.page_modal_interstitial_get_started_button),
 			button.getText().toString());
 

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -57,30 +56,13 @@ public class OnboardingAndClaimPagesTest {
 		app.stop();
 	}
 
-	/**
-	 * Opens the page the script expression creates, with the event handler and setters given, and
-	 * waits until the view shown shows (the page comes in behind the splash).
-	 */
-	private void open(String create, String handler, String setters, int shown) {
-		app.run("var page = " + create + "; page.setEventTrigger(" + handler + ");" + setters
-			+ " Page.navigator.setChild(page, 'none', null, null, '');");
-		app.until(() -> {
-			View view = app.activity.findViewById(shown);
-			return view != null && view.isShown();
-		});
-		app.settle();
-	}
-
 	/** The shown text view whose text is exactly this. */
 	private TextView text(String text) {
-		ArrayList<View> found = new ArrayList<>();
-		app.activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-				return (TextView) view;
-			}
+		TextView view = app.find(text);
+		if (view == null) {
+			throw new AssertionError("no text " + text);
 		}
-		throw new AssertionError("no text " + text);
+		return view;
 	}
 
 	/** Taps the text as a user would: the nearest clickable view around it, or its list row. */
@@ -116,7 +98,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void rolePickerSendsThePickedRole() throws Exception {
-		open("new Page.RolePicker()", RECORD_ALL, "", R.id.page_role_picker_claims);
+		app.open("new Page.RolePicker()", RECORD_ALL, "", R.id.page_role_picker_claims);
 
 		app.click(R.id.page_role_picker_homeowner);
 		app.click(R.id.page_role_picker_inventory_pro);
@@ -129,7 +111,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void signupSendsTheFormAndTheLinkTapped() throws Exception {
-		open("new Page.Signup()", RECORD_ALL, "", R.id.page_signup_button_signup);
+		app.open("new Page.Signup()", RECORD_ALL, "", R.id.page_signup_button_signup);
 		app.<EditText>view(R.id.page_signup_email).setText("ann@example.test");
 		app.<EditText>view(R.id.page_signup_email_confirm).setText("ann@example.test");
 		app.<EditText>view(R.id.page_signup_password).setText("s3cret");
@@ -147,7 +129,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void lockoutShakesAtAWrongTextAndSubmitsTheRightOne() throws Exception {
-		open("new Page.Lockout()", "function (event, text) { rec(event, text); if (event == 'lockout-text-changed') {"
+		app.open("new Page.Lockout()", "function (event, text) { rec(event, text); if (event == 'lockout-text-changed') {"
 				+ " page.setTextCorrect(text == 'I agree'); if (text != 'I agree') page.setShake(); } }",
 			"page.setTitle('Locked'); page.setMessage('Type the text below'); page.setTextToCopy('I agree');"
 				+ " page.setCheckmark('ok');",
@@ -169,7 +151,7 @@ public class OnboardingAndClaimPagesTest {
 	public void aboutShowsTheDataSendsButtonsAndClearsTheCacheOnlyWithAnEmptyQueue() throws Exception {
 		File queued = file(app.activity.getFilesDir(), "queued.jpg", 2048);
 		File cached = file(app.activity.getCacheDir(), "cached.bin", 4096);
-		open("new Page.SettingsAbout()", RECORD_ALL,
+		app.open("new Page.SettingsAbout()", RECORD_ALL,
 			"page.setSoftwareVersionInformation({JALRIRO_BUILD: 'release', JALRIRO_GIT_DESCRIBE: 'v2.1-4-gabc',"
 				+ " JALRIRO_TIMESTAMP: '2024-05-06 07:08', JALRIRO_SERVER: 'https://claims.example.test'});"
 				+ " page.setUserInformation({email: 'ann@example.test', organization: 'Acme Adjusters'});"
@@ -193,7 +175,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void licensesShowsTheLicenseAsset() throws Exception {
-		open("new Page.Licenses()", RECORD_ALL, "", R.id.page_licenses_text);
+		app.open("new Page.Licenses()", RECORD_ALL, "", R.id.page_licenses_text);
 		String expected;
 		try (InputStream in = app.activity.getAssets().open("licenses-android.txt")) {
 			byte[] bytes = new byte[in.available()];
@@ -208,7 +190,7 @@ public class OnboardingAndClaimPagesTest {
 	@Test
 	public void settingsTableSendsTappedRowsAndChosenOptions() throws Exception {
 		// "no-such-icon" is not an icon the table knows; the row shows without one.
-		open("new Page.SettingsSimpleTable()", RECORD_ALL,
+		app.open("new Page.SettingsSimpleTable()", RECORD_ALL,
 			"page.setItems([{header: 'Support', items: ["
 				+ "{type: 'event', title: 'Contact us', icon: 'no-such-icon', event: 'contact-us', topic: 'billing'},"
 				+ "{type: 'event_option', title: 'Photo quality', event: 'quality', initial_option: 'hi',"
@@ -232,7 +214,7 @@ public class OnboardingAndClaimPagesTest {
 	public void diskUtilityClearsThePhotosAndKeepsTheVideos() throws Exception {
 		File photo = file(app.activity.getFilesDir(), "room.jpg", 3000);
 		File video = file(app.activity.getFilesDir(), "walk.mp4", 5000);
-		open("new Page.DiskUtilitySimpleTable()",
+		app.open("new Page.DiskUtilitySimpleTable()",
 			"function (event) { rec(event, page.totalBytesForJalriroPhotos());"
 				+ " page.clearPhotos(function () { rec('cleared', page.totalBytesForJalriroPhotos(),"
 				+ " page.totalBytesForJalriroVideos()); }); }",
@@ -249,7 +231,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void drawerInterstitialProceedsOnceTheDrawerHasOpened() throws Exception {
-		open("new Page.DrawerInterstitial()", RECORD_ALL,
+		app.open("new Page.DrawerInterstitial()", RECORD_ALL,
 			"page.setDrawerPreview([{header: 'Claims', items: [{event: 'inbox', title: 'Active claims',"
 				+ " icon: 'active_claims', active: true}]}]); page.openDrawer();",
 			R.id.page_drawer_interstitial_overflow);
@@ -265,7 +247,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void hierarchyInterstitialSendsProceedSkipAndPageTaps() throws Exception {
-		open("new Page.RoomHierarchyInterstitial()", RECORD_ALL, "", R.id.page_hierarchy_interstitial_proceed);
+		app.open("new Page.RoomHierarchyInterstitial()", RECORD_ALL, "", R.id.page_hierarchy_interstitial_proceed);
 
 		app.click(R.id.page_hierarchy_interstitial_proceed);
 		app.click(R.id.page_hierarchy_interstitial_skip);
@@ -276,7 +258,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void modalInterstitialShowsItsTextAndSendsButtonAndPageTaps() throws Exception {
-		open("new Page.TapsModalInterstitial()", RECORD_ALL, "", R.id.page_modal_interstitial_button);
+		app.open("new Page.TapsModalInterstitial()", RECORD_ALL, "", R.id.page_modal_interstitial_button);
 		assertEquals(app.activity.getText(R.string.page_modal_interstitial_taps).toString(),
 			app.<TextView>view(R.id.page_modal_interstitial_text).getText().toString());
 
@@ -288,7 +270,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void inboxFiltersAsTheUserTypesAndSendsTheTappedCard() throws Exception {
-		open("new Page.Inbox()", RECORD_ALL,
+		app.open("new Page.Inbox()", RECORD_ALL,
 			"page.setSections([{label: 'Open claims', claims: ["
 				+ "{title: 'Oak Street fire', keywords: 'oak street fire', address: '1 Oak St', event: 'open-claim', id: 11},"
 				+ "{title: 'Elm Road flood', keywords: 'elm road flood', address: '2 Elm Rd', event: 'open-claim', id: 12}]}]);"
@@ -318,7 +300,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void claimSendsHeaderButtonContactCallbackAndGridCell() throws Exception {
-		open("new Page.Claim()", RECORD_ALL,
+		app.open("new Page.Claim()", RECORD_ALL,
 			"page.setButtons([{icon: 'document_circle', title: 'Documents', badge: '3', event: 'documents'}]);"
 				+ " page.setContactButtons([{icon: 'phone', callback: function () { rec('call-adjuster'); }}]);"
 				+ " page.setListData([{cell_type: 'subordinate', name: 'Kitchen', event: 'open-room', room: 7}]);",
@@ -342,7 +324,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void structuresSendsTheTappedStructureAndAdd() throws Exception {
-		open("new Page.Structures()", RECORD_ALL,
+		app.open("new Page.Structures()", RECORD_ALL,
 			"page.setHeader({title: 'Smith home', subtitle: '2 structures'});"
 				+ " page.setListData({data: [{name: 'Main house', placeholder: 'placeholder_home_black', event: 'open-structure', id: 1},"
 				+ " {name: 'Garage', placeholder: 'placeholder_home_black', event: 'open-structure', id: 2}]});",
@@ -360,7 +342,7 @@ public class OnboardingAndClaimPagesTest {
 
 	@Test
 	public void roomSendsPagerPageButtonAndGridCell() throws Exception {
-		open("new Page.Room()", RECORD_ALL,
+		app.open("new Page.Room()", RECORD_ALL,
 			"page.setPager([{type: 'TEXT', title: 'Kitchen', subtitle: '12 photos', event: 'pager-tap', page: 1}]);"
 				+ " page.setupPrimaryButtons([{event: 'add-photo', icon: 'plus_circle_white', title: 'Add photo'}]);"
 				+ " page.setListData({data: [{cell_type: 'subordinate', name: 'Sofa', event: 'open-asset', asset: 3}],"
