@@ -4,15 +4,15 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.jalriro.R;
+import com.jalriro.adapter.internal.EnBaseAdapter;
 import com.jalriro.ui.EnTextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FnolItemListAdapter extends BaseAdapter {
+public class FnolItemListAdapter extends EnBaseAdapter<JSONArray> {
 
     /**
      * Stays null until setData is called; getCount reports 0 meanwhile.

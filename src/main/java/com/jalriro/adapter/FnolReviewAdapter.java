@@ -6,11 +6,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.jalriro.R;
+import com.jalriro.adapter.internal.EnBaseAdapter;
 import com.jalriro.model.picture.Picture;
 import com.jalriro.page.internal.ClickTag;
 import com.jalriro.ui.EnAspectLinearLayout;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Flattens a list of sections into rows: each section gives one title row and then rows of up to
  * NUP pictures.
  */
-public class FnolReviewAdapter extends BaseAdapter {
+public class FnolReviewAdapter extends EnBaseAdapter<JSONArray> {
     private static final String SPEC_TITLE = "title";
     private static final String SPEC_TITLE_TAG = "title_tag";
     private static final String SPEC_PICTURES = "pictures";

@@ -12,6 +12,7 @@ import com.jalriro.adapter.FnolItemListAdapter;
 import com.jalriro.jsenv.EventLoop;
 import com.jalriro.page.internal.BaseFragment;
 import com.jalriro.page.internal.BasePage;
+import com.jalriro.util.viewholder.ListViewHolder;
 
 import org.json.JSONArray;
 
@@ -39,8 +40,7 @@ public class FnolItemListPage extends BasePage {
         EventLoop.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.items = items;
-                fragment.update();
+                fragment.list.setData(items);
             }
         });
     }
@@ -48,23 +48,18 @@ public class FnolItemListPage extends BasePage {
     public static class FnolItemListFragment extends BaseFragment {
 
         FnolItemListPage page;
-        JSONArray items = null;
-        final FnolItemListAdapter adapter = new FnolItemListAdapter();
-        private View progressbar;
-        private ListView listview;
+        ListViewHolder<FnolItemListAdapter, JSONArray> list = new ListViewHolder<>();
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
 
             View root = inflater.inflate(R.layout.page_fnol_item_list, parent, false);
 
-            progressbar = root.findViewById(R.id.page_fnol_item_list_progressbar);
-            listview = (ListView) root.findViewById(R.id.page_fnol_item_list_listview);
-            listview.setAdapter(adapter);
+            ListView listview = (ListView) root.findViewById(R.id.page_fnol_item_list_listview);
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> list, View view, int position, long id) {
-                    page.trigger("item-click", adapter.getItem(position));
+                    page.trigger("item-click", list.getItemAtPosition(position));
                 }
             });
             root.findViewById(R.id.page_fnol_item_list_button).setOnClickListener(new View.OnClickListener() {
@@ -73,7 +68,8 @@ public class FnolItemListPage extends BasePage {
                     page.trigger("button");
                 }
             });
-            update();
+            list.setProgress(root.findViewById(R.id.page_fnol_item_list_progressbar));
+            list.setList(listview, new FnolItemListAdapter());
 
             return root;
         }
@@ -81,25 +77,7 @@ public class FnolItemListPage extends BasePage {
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            progressbar = null;
-            listview = null;
-        }
-
-        /**
-         * Items and views may come in either order; whichever comes second fills the list.
-         */
-        void update() {
-            if (listview == null) {
-                return;
-            }
-            if (items == null) {
-                progressbar.setVisibility(View.VISIBLE);
-                listview.setVisibility(View.GONE);
-            } else {
-                adapter.setData(items);
-                progressbar.setVisibility(View.GONE);
-                listview.setVisibility(View.VISIBLE);
-            }
+            list.destroy();
         }
     }
 }

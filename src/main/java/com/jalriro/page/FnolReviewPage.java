@@ -12,6 +12,7 @@ import com.jalriro.jsenv.EventLoop;
 import com.jalriro.page.internal.BaseFragment;
 import com.jalriro.page.internal.BasePage;
 import com.jalriro.page.internal.ClickTag;
+import com.jalriro.util.viewholder.ListViewHolder;
 
 import org.json.JSONArray;
 
@@ -25,7 +26,6 @@ public class FnolReviewPage extends BasePage {
 
     public FnolReviewPage() {
         fragment.page = this;
-        fragment.adapter = new FnolReviewAdapter(new ClickTag.ClickTagWrapper(this));
     }
 
     @Override
@@ -42,8 +42,7 @@ public class FnolReviewPage extends BasePage {
         EventLoop.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.sections = sections;
-                fragment.update();
+                fragment.list.setData(sections);
             }
         });
     }
@@ -51,26 +50,22 @@ public class FnolReviewPage extends BasePage {
     public static class FnolReviewFragment extends BaseFragment {
 
         FnolReviewPage page;
-        FnolReviewAdapter adapter;
-        JSONArray sections = null;
-        private View progressbar;
-        private ListView listview;
+        ListViewHolder<FnolReviewAdapter, JSONArray> list = new ListViewHolder<>();
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
 
             View root = inflater.inflate(R.layout.page_fnol_review, parent, false);
 
-            progressbar = root.findViewById(R.id.page_fnol_review_progressbar);
-            listview = (ListView) root.findViewById(R.id.page_fnol_review_listview);
-            listview.setAdapter(adapter);
             root.findViewById(R.id.page_fnol_review_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     page.trigger("button");
                 }
             });
-            update();
+            list.setProgress(root.findViewById(R.id.page_fnol_review_progressbar));
+            list.setList((ListView) root.findViewById(R.id.page_fnol_review_listview),
+                    new FnolReviewAdapter(new ClickTag.ClickTagWrapper(page)));
 
             return root;
         }
@@ -78,25 +73,7 @@ public class FnolReviewPage extends BasePage {
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            progressbar = null;
-            listview = null;
-        }
-
-        /**
-         * Sections and views may come in either order; whichever comes second fills the list.
-         */
-        void update() {
-            if (listview == null) {
-                return;
-            }
-            if (sections == null) {
-                progressbar.setVisibility(View.VISIBLE);
-                listview.setVisibility(View.GONE);
-            } else {
-                adapter.setData(sections);
-                progressbar.setVisibility(View.GONE);
-                listview.setVisibility(View.VISIBLE);
-            }
+            list.destroy();
         }
     }
 }
