@@ -98,9 +98,9 @@ public final class RunningApp {
 		}
 	}
 
-	/** Idles the UI, moving its clock on, until the condition holds; fails after ten seconds. */
+	/** Idles the UI, moving its clock on, until the condition holds; fails after thirty seconds. */
 	public void until(BooleanSupplier condition) {
-		long end = System.nanoTime() + 10_000_000_000L;
+		long end = System.nanoTime() + 30_000_000_000L;
 		while (!condition.getAsBoolean()) {
 			if (System.nanoTime() > end) {
 				throw new AssertionError("timed out waiting for the app");

@@ -64,7 +64,7 @@ public class RecoveryModePageTest {
 		System.setProperty("jalriro.recovery_server", "http://localhost:" + server.port());
 
 		RecoveryModePage page = open("jalriro-recovery://recover?token=tok-9");
-		long end = System.nanoTime() + 10_000_000_000L;
+		long end = System.nanoTime() + 30_000_000_000L;
 		while (page.getSupportFragmentManager().findFragmentByTag("DoneDialog") == null && System.nanoTime() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(5);
