@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.jalriro.jsenv.EventLoop;
@@ -144,6 +146,37 @@ public final class RunningApp {
 			}
 		}
 		return null;
+	}
+
+	/** The shown text view whose text is exactly this; fails when none shows. */
+	public TextView text(String text) {
+		TextView view = find(text);
+		if (view == null) {
+			throw new AssertionError("no text " + text);
+		}
+		return view;
+	}
+
+	/** Taps the text as a user would: the nearest clickable view around it, or its list row. */
+	public void tap(String text) {
+		tap(text(text));
+	}
+
+	public void tap(View inner) {
+		for (View view = inner; ; view = (View) view.getParent()) {
+			ViewParent parent = view.getParent();
+			if (view.hasOnClickListeners()) {
+				view.performClick();
+				break;
+			}
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				break;
+			}
+		}
+		settle();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -88,22 +88,6 @@ public class CapturePickerPagesTest {
 		return null;
 	}
 
-	private TextView showing(String text) {
-		TextView view = showing(app.activity.getWindow().getDecorView(), text);
-		assertNotNull("nothing shows " + text, view);
-		return view;
-	}
-
-	/** Taps the text: the click goes to the nearest view under the finger that takes clicks. */
-	private void tap(String text) {
-		View view = showing(text);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		app.settle();
-	}
-
 	/** Taps the row of a list that shows the text. */
 	private void tapRow(ListView list, String text) {
 		View view = showing(list, text);
@@ -128,10 +112,10 @@ public class CapturePickerPagesTest {
 		app.open("new Page.BoxList()", "page.setBoxes([{name: 'Box 1', action: 'Edit', id: 11,"
 			+ " assets: [{name: 'Lamp', location: 'Kitchen', disposition: 'Keep', id: 5}]}, {name: 'Box 2', assets: []}]);",
 			R.id.page_box_list_listview);
-		showing(app.activity.getString(R.string.no_assets));
+		app.text(app.activity.getString(R.string.no_assets));
 
-		tap("Lamp");
-		tap("Edit");
+		app.tap("Lamp");
+		app.tap("Edit");
 
 		JSONArray got = app.awaitRecorded(2);
 		assertEquals("asset-select", got.getJSONArray(0).getString(0));
@@ -153,9 +137,9 @@ public class CapturePickerPagesTest {
 			+ " {id: 'g', name: 'Garage box', action: '', assets: [{id: 'a2', name: 'Drill'}]}], {a1: true});",
 			R.id.page_box_assign_listview);
 
-		tap("Drill");
-		showing("Take all");
-		tap("Move");
+		app.tap("Drill");
+		app.text("Take all");
+		app.tap("Move");
 
 		JSONArray got = app.awaitRecorded(2);
 		assertEquals("set-headers", got.getJSONArray(0).getString(0));
@@ -170,10 +154,10 @@ public class CapturePickerPagesTest {
 		app.open("new Page.BoxNamePicker()", "page.setBoxInfo('B7', [{prefix: 'B', suffix: '', format_string: '%s%d%s',"
 			+ " min: 1, max: 7, last_num: 7, indices: []}], false, {B7: '3 items'});"
 			+ " page.setButtons(['No box']);", R.id.page_box_name_picker_list);
-		showing("3 items");
+		app.text("3 items");
 
 		tapRow(app.view(R.id.page_box_name_picker_list), "B8");
-		tap("No box");
+		app.tap("No box");
 
 		assertEquals("[[\"select\",\"B8\"],[\"button\",0]]", app.awaitRecorded(2).toString());
 	}
@@ -182,10 +166,10 @@ public class CapturePickerPagesTest {
 	public void vaultListSendsTheTappedBoxAndVault() throws Exception {
 		app.open("new Page.VaultList()", "page.setVaults([{name: 'North vault', action: 'Open', id: 3, boxes: [{name: 'B1', id: 31}, {name: 'B2', id: 32}]},"
 			+ " {name: 'South vault', boxes: []}]);", R.id.page_vault_list_listview);
-		showing(app.activity.getString(R.string.no_boxes));
+		app.text(app.activity.getString(R.string.no_boxes));
 
-		tap("B2");
-		tap("Open");
+		app.tap("B2");
+		app.tap("Open");
 
 		JSONArray got = app.awaitRecorded(2);
 		assertEquals("box-select", got.getJSONArray(0).getString(0));
@@ -271,7 +255,7 @@ public class CapturePickerPagesTest {
 	public void singleInputSendsTheTypedText() throws Exception {
 		app.open("new Page.SingleInput()", "page.setHint('Room name'); page.setMessage('Name the new room');",
 			R.id.page_singleinput_input);
-		showing("Name the new room");
+		app.text("Name the new room");
 		assertEquals("Room name", app.<EditText>view(R.id.page_singleinput_input).getHint().toString());
 
 		typeDone(R.id.page_singleinput_input, "Attic");
@@ -341,7 +325,7 @@ public class CapturePickerPagesTest {
 	public void cameraSendsTheTakenPicture() throws Exception {
 		backCamera();
 		app.open("new Page.Camera()", "page.setTitle('Front of house');", R.id.page_camera_snap);
-		showing("Front of house");
+		app.text("Front of house");
 		// The camera opens, the preview shows, and the window gives it its surface.
 		app.until(() -> app.view(R.id.page_camera_flip).getVisibility() == View.VISIBLE
 			&& app.view(R.id.page_camera_preview).isShown());
@@ -389,8 +373,8 @@ public class CapturePickerPagesTest {
 			+ " page.setButton('Use video', 'primary'); page.setBack('Retake', 'black');", R.id.page_video_player_button);
 		assertEquals(clip, shadowOf(app.<VideoView>view(R.id.page_video_player_viewer)).getVideoURIString());
 
-		tap("Use video");
-		tap("Retake");
+		app.tap("Use video");
+		app.tap("Retake");
 
 		assertEquals("[[\"button\"],[\"back\"]]", app.awaitRecorded(2).toString());
 	}
@@ -399,7 +383,7 @@ public class CapturePickerPagesTest {
 	@Test
 	public void signatureCaptureSendsTheDrawnSignature() throws Exception {
 		app.open("new Page.SignatureCapture()", "page.setTitle('Sign here');", R.id.page_signature_capture_canvas);
-		showing("Sign here");
+		app.text("Sign here");
 		View pad = app.view(R.id.page_signature_capture_canvas);
 
 		drag(pad, 40, pad.getHeight() / 2f, pad.getHeight() / 2f + 30);
@@ -444,9 +428,9 @@ public class CapturePickerPagesTest {
 		app.open("new Page.Confirm()", "page.setPicture({local_uri: '" + jpeg("confirm.jpg", 40, 30) + "'});"
 			+ " page.setMessage('Is this the front door?'); page.setQuestion('Yes', 'No');"
 			+ " page.setBottomButtons([{event: 'note', icon: 'note', label: 'Note'}]);", R.id.page_confirm_question_yes);
-		showing("Is this the front door?");
+		app.text("Is this the front door?");
 
-		tap("Yes");
+		app.tap("Yes");
 		app.<ViewGroup>view(R.id.page_confirm_bottom_buttons).getChildAt(0).performClick();
 
 		JSONArray got = app.awaitRecorded(2);
@@ -466,7 +450,7 @@ public class CapturePickerPagesTest {
 		View image = app.view(R.id.page_taps_entry_image);
 
 		touch(image, image.getWidth() / 2f, image.getHeight() / 2f);
-		app.until(() -> showing(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.adding_1_asset)) != null);
+		app.until(() -> app.find(app.activity.getString(R.string.adding_1_asset)) != null);
 		app.click(R.id.page_taps_done);
 
 		assertEquals("[[\"done\",[[{\"x\":20,\"y\":15}]]]]", app.awaitRecorded(1).toString());
@@ -487,7 +471,7 @@ public class CapturePickerPagesTest {
 			R.id.page_browser_webview);
 		WebView web = app.view(R.id.page_browser_webview);
 		assertEquals(shop, shadowOf(web).getLastLoadedUrl());
-		showing("sofa");
+		app.text("sofa");
 
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageFinished(web, shop);

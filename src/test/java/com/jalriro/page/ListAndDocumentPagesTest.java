@@ -62,26 +62,13 @@ public class ListAndDocumentPagesTest {
 		app.stop();
 	}
 
-	private TextView text(String text) {
-		TextView view = app.find(text);
-		if (view == null) {
-			throw new AssertionError("no text " + text);
-		}
-		return view;
-	}
-
 	/** The view a user's tap on the text lands on: the nearest that takes clicks. */
 	private View clickable(String text) {
-		View view = text(text);
+		View view = app.text(text);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
 		return view;
-	}
-
-	private void tap(String text) {
-		clickable(text).performClick();
-		app.settle();
 	}
 
 	/** The last recorded call of this event, waiting until one comes. */
@@ -108,14 +95,14 @@ public class ListAndDocumentPagesTest {
 			R.id.page_subordinatev3_header_list_header);
 		assertEquals("Prices", app.<TextView>view(R.id.page_subordinatev3_header_list_header).getText().toString());
 
-		tap("Store B");
+		app.tap("Store B");
 		JSONArray tapped = event("open-bookmark");
 		assertEquals("$15", tapped.getJSONObject(1).getString("description"));
 
 		clickable("Store A").performLongClick();
 		assertEquals("Store A", event("open-bookmark:longpress").getJSONObject(1).getString("title"));
 
-		tap("Add price");
+		app.tap("Add price");
 		assertTrue(event("add-bookmark").isNull(1));
 	}
 
@@ -135,10 +122,10 @@ public class ListAndDocumentPagesTest {
 		// The rooms come in and the script scrolls to the last one at once, as a script does after adding it.
 		app.run("page.setData(" + rooms + "]); page.scrollToRoom({id: 12});");
 		app.until(() -> app.find("Asset 12.3") != null);
-		tap("Asset 12.3");
+		app.tap("Asset 12.3");
 		assertEquals("Asset 12.3", event("asset-click").getJSONObject(1).getString("label"));
 
-		tap("Edit 12");
+		app.tap("Edit 12");
 		assertEquals(12, event("room-click").getJSONObject(1).getInt("id"));
 	}
 
@@ -168,13 +155,13 @@ public class ListAndDocumentPagesTest {
 			}
 		}
 		assertTrue("the red line is drawn", reddish > chart.getWidth() / 2);
-		assertEquals("42", text("42").getText().toString());
+		assertEquals("42", app.text("42").getText().toString());
 
 		app.view(R.id.page_drying_list_asset_chart_item_button).performClick();
 		assertEquals("add-dehu", event("add-dehu").getJSONObject(1).getString("event"));
-		tap("Dehu 1");
+		app.tap("Dehu 1");
 		assertEquals("Dehu 1", event("open-dehu").getJSONObject(1).getString("title"));
-		tap("Report");
+		app.tap("Report");
 		assertEquals("report", event("report").getJSONObject(1).getString("event"));
 	}
 
@@ -184,9 +171,9 @@ public class ListAndDocumentPagesTest {
 			+ " {title: 'Floor', reading: '18%', color: 'primary', event: 'open-tile'}, {title: 'Add', icon: 'add_plus', event: 'add-tile'}]}]);",
 			R.id.page_tile_list_layout);
 
-		tap("Floor");
+		app.tap("Floor");
 		assertEquals("18%", event("open-tile").getJSONObject(1).getString("reading"));
-		tap("Add");
+		app.tap("Add");
 		assertEquals("add_plus", event("add-tile").getJSONObject(1).getString("icon"));
 	}
 
@@ -196,11 +183,11 @@ public class ListAndDocumentPagesTest {
 			+ " items: [{strings: ['Mon', '12'], event: 'open-row'}, {strings: ['Tue', '9'], event: 'open-row'}]}]);"
 			+ " page.setBottomButtons([{text: 'Export', event: 'export'}]);",
 			R.id.page_simple_list_listview);
-		text("Reading");
+		app.text("Reading");
 
-		tap("Tue");
+		app.tap("Tue");
 		assertEquals("[\"Tue\",\"9\"]", event("open-row").getJSONObject(1).getJSONArray("strings").toString());
-		tap("Export");
+		app.tap("Export");
 		assertEquals("Export", event("export").getJSONObject(1).getString("text"));
 	}
 
@@ -275,17 +262,17 @@ public class ListAndDocumentPagesTest {
 			+ " page.setTitle('Porch'); page.setDescription('Cracked step'); page.setLabels({positive: 'Done', negative: 'Back'});",
 			R.id.page_claim_picturenote_title);
 
-		tap("Front");
+		app.tap("Front");
 		assertEquals("Porch", event("note-page").getJSONObject(1).getString("subtitle"));
 
 		app.<EditText>view(R.id.page_claim_picturenote_title).setText("Porch steps");
 		event("dirty");
-		tap("Done");
+		app.tap("Done");
 		assertEquals("[\"save\",\"Porch steps\",\"Cracked step\"]", event("save").toString());
 
 		app.run("page.serialize(function (title, text) { rec('serialized', title, text); });");
 		assertEquals("[\"serialized\",\"Porch steps\",\"Cracked step\"]", event("serialized").toString());
-		tap("Back");
+		app.tap("Back");
 		event("negative");
 	}
 
@@ -296,11 +283,11 @@ public class ListAndDocumentPagesTest {
 			+ " page.setButtons([{label: 'Share all', color: 'black', onclick: function () { rec('share-all'); }},"
 			+ " {label: 'Print', color: 'black', onclick: function () { rec('print'); }}]);",
 			R.id.page_gallery_overview_listview);
-		text("Kitchen");
+		app.text("Kitchen");
 
-		tap("Stove");
+		app.tap("Stove");
 		assertEquals("Stove", event("open-cell").getJSONObject(1).getString("name"));
-		tap("Share all");
+		app.tap("Share all");
 		event("share-all");
 	}
 
@@ -311,12 +298,12 @@ public class ListAndDocumentPagesTest {
 			+ " page.setButtons({positive: 'Export', negative: 'Cancel'});",
 			R.id.page_content_picker_listview);
 
-		tap("Smell");
-		tap("Export");
+		app.tap("Smell");
+		app.tap("Export");
 		JSONArray content = event("export").getJSONArray(1).getJSONObject(0).getJSONArray("content");
 		assertFalse(content.getJSONObject(0).optBoolean("selected"));
 		assertTrue(content.getJSONObject(1).getBoolean("selected"));
-		tap("Cancel");
+		app.tap("Cancel");
 		event("cancel");
 	}
 
@@ -326,11 +313,11 @@ public class ListAndDocumentPagesTest {
 			+ " page.setListData([{cell_type: 'subordinate', name: 'Sofa', event: 'open-cell'}]);",
 			R.id.page_preview_export_listview);
 
-		tap("Sofa");
+		app.tap("Sofa");
 		assertEquals("Sofa", event("open-cell").getJSONObject(1).getString("name"));
-		tap("Send");
+		app.tap("Send");
 		assertEquals(1, event("send").length());
-		tap("Edit");
+		app.tap("Edit");
 		event("edit");
 	}
 
@@ -340,11 +327,11 @@ public class ListAndDocumentPagesTest {
 			+ " {content: [{text: 'Roof'}], marker: '1.', indent: 1}]);"
 			+ " page.setBottom([{type: 'text', text: 'Sign here?'}, {type: 'button', text: 'Sign', color: 'primary', event: 'sign'}]);",
 			R.id.page_form_document_preview_listview);
-		text("Proof of loss");
-		text("1.");
-		text("Sign here?");
+		app.text("Proof of loss");
+		app.text("1.");
+		app.text("Sign here?");
 
-		tap("Sign");
+		app.tap("Sign");
 		assertEquals("[\"sign\"]", event("sign").toString());
 	}
 
@@ -354,11 +341,11 @@ public class ListAndDocumentPagesTest {
 			+ " {blockType: 'signature', label: 'Adjuster'}]);"
 			+ " page.setButtons([{event: 'reject', label: 'Reject', color: 'gray'}, {event: 'approve', label: 'Approve', color: 'primary'}]);",
 			R.id.page_hermes_preview__list);
-		text("Claim summary");
+		app.text("Claim summary");
 
-		tap("Adjuster");
+		app.tap("Adjuster");
 		assertEquals("Adjuster", event("signature:click").getJSONObject(1).getString("label"));
-		tap("Approve");
+		app.tap("Approve");
 		event("approve");
 	}
 

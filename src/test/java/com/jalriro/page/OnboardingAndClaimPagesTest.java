@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewParent;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,37 +52,6 @@ public class OnboardingAndClaimPagesTest {
 	@After
 	public void tearDown() {
 		app.stop();
-	}
-
-	/** The shown text view whose text is exactly this. */
-	private TextView text(String text) {
-		TextView view = app.find(text);
-		if (view == null) {
-			throw new AssertionError("no text " + text);
-		}
-		return view;
-	}
-
-	/** Taps the text as a user would: the nearest clickable view around it, or its list row. */
-	private void tap(String text) {
-		tap(text(text));
-	}
-
-	private void tap(View inner) {
-		for (View view = inner; ; view = (View) view.getParent()) {
-			ViewParent parent = view.getParent();
-			if (view.hasOnClickListeners()) {
-				view.performClick();
-				break;
-			}
-			if (parent instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) parent;
-				int position = list.getPositionForView(view);
-				list.performItemClick(view, position, list.getItemIdAtPosition(position));
-				break;
-			}
-		}
-		app.settle();
 	}
 
 	/** Writes size bytes to a new file. */
@@ -196,10 +163,10 @@ public class OnboardingAndClaimPagesTest {
 				+ "{type: 'event_option', title: 'Photo quality', event: 'quality', initial_option: 'hi',"
 				+ " options: [{value: 'hi', label: 'High'}, {value: 'lo', label: 'Low'}]}]}]);",
 			R.id.page_simple_table_listview);
-		text("High");
+		app.text("High");
 
-		tap("Contact us");
-		tap("Photo quality");
+		app.tap("Contact us");
+		app.tap("Photo quality");
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		app.settle();
 
@@ -207,7 +174,7 @@ public class OnboardingAndClaimPagesTest {
 		assertEquals("contact-us", got.getJSONArray(0).getString(0));
 		assertEquals("billing", got.getJSONArray(0).getJSONObject(1).getString("topic"));
 		assertEquals("[\"quality\",\"lo\"]", got.getJSONArray(1).toString());
-		text("Low");
+		app.text("Low");
 	}
 
 	@Test
@@ -222,7 +189,7 @@ public class OnboardingAndClaimPagesTest {
 				+ " button_text: 'Clear', event: 'clear-photos'}]}]);",
 			R.id.page_simple_table_listview);
 
-		tap("Clear");
+		app.tap("Clear");
 
 		assertEquals("[[\"clear-photos\",3000],[\"cleared\",0,5000]]", app.awaitRecorded(2).toString());
 		assertFalse(photo.exists());
@@ -236,7 +203,7 @@ public class OnboardingAndClaimPagesTest {
 				+ " icon: 'active_claims', active: true}]}]); page.openDrawer();",
 			R.id.page_drawer_interstitial_overflow);
 
-		tap("Active claims");
+		app.tap("Active claims");
 		assertEquals(0, app.recorded().length());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(app.view(R.id.page_drawer_interstitial_button).isShown());
@@ -251,7 +218,7 @@ public class OnboardingAndClaimPagesTest {
 
 		app.click(R.id.page_hierarchy_interstitial_proceed);
 		app.click(R.id.page_hierarchy_interstitial_skip);
-		tap((View) app.view(R.id.page_hierarchy_interstitial_proceed).getParent());
+		app.tap((View) app.view(R.id.page_hierarchy_interstitial_proceed).getParent());
 
 		assertEquals("[[\"proceed-button\"],[\"skip\"],[\"proceed-page\"]]", app.awaitRecorded(3).toString());
 	}
@@ -263,7 +230,7 @@ public class OnboardingAndClaimPagesTest {
 			app.<TextView>view(R.id.page_modal_interstitial_text).getText().toString());
 
 		app.click(R.id.page_modal_interstitial_button);
-		tap(app.activity.getText(R.string.page_modal_interstitial_taps).toString());
+		app.tap(app.activity.getText(R.string.page_modal_interstitial_taps).toString());
 
 		assertEquals("[[\"proceed-button\"],[\"proceed-page\"]]", app.awaitRecorded(2).toString());
 	}
@@ -278,18 +245,18 @@ public class OnboardingAndClaimPagesTest {
 			R.id.page_inbox_button);
 		assertEquals("New claim", app.<TextView>view(R.id.page_inbox_button).getText().toString());
 		assertEquals("Search claims", app.<EditText>view(R.id.page_inbox_input).getHint().toString());
-		text("Oak Street fire");
+		app.text("Oak Street fire");
 
 		app.<EditText>view(R.id.page_inbox_input).setText("road");
 		app.until(() -> {
 			try {
-				text("Oak Street fire");
+				app.text("Oak Street fire");
 				return false;
 			} catch (AssertionError gone) {
 				return true;
 			}
 		});
-		tap("Elm Road flood");
+		app.tap("Elm Road flood");
 		app.click(R.id.page_inbox_button);
 
 		JSONArray got = app.awaitRecorded(2);
@@ -311,9 +278,9 @@ public class OnboardingAndClaimPagesTest {
 		assertEquals("Claim 4711", app.<TextView>view(R.id.page_claim_header_title).getText().toString());
 		assertEquals("3", app.<TextView>view(R.id.claim_header_document_count_badge).getText().toString());
 
-		tap("Documents");
-		tap(app.view(R.id.page_claim_header_contact_button_icon));
-		tap("Kitchen");
+		app.tap("Documents");
+		app.tap(app.view(R.id.page_claim_header_contact_button_icon));
+		app.tap("Kitchen");
 
 		JSONArray got = app.awaitRecorded(3);
 		assertEquals("[\"documents\"]", got.getJSONArray(0).toString());
@@ -331,8 +298,8 @@ public class OnboardingAndClaimPagesTest {
 			R.id.page_claim_header_title);
 		assertEquals("2 structures", app.<TextView>view(R.id.page_claim_header_subtitle).getText().toString());
 
-		tap("Garage");
-		tap(app.activity.getString(R.string.page_structures_add));
+		app.tap("Garage");
+		app.tap(app.activity.getString(R.string.page_structures_add));
 
 		JSONArray got = app.awaitRecorded(2);
 		assertEquals("open-structure", got.getJSONArray(0).getString(0));
@@ -352,9 +319,9 @@ public class OnboardingAndClaimPagesTest {
 		assertEquals("Assets", app.<TextView>view(R.id.page_subordinatev3_header_list_header).getText().toString());
 		assertEquals(View.GONE, app.view(R.id.page_subordinatev3_header_button2).getVisibility());
 
-		tap("12 photos");
+		app.tap("12 photos");
 		app.click(R.id.page_subordinatev3_header_button1);
-		tap("Sofa");
+		app.tap("Sofa");
 
 		JSONArray got = app.awaitRecorded(3);
 		assertEquals("pager-tap", got.getJSONArray(0).getString(0));
