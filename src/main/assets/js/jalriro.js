@@ -1,5 +1,6 @@
 /* The app's start: keeps the stack of pages shown, answers the navigator's events, and opens the
-   first page, the great hall, whose buttons lead to the login and signup pages. */
+   first page, the great hall, whose buttons lead to the login and signup pages; once the server
+   accepts either, the main page lists the user's homes. */
 (function (root) {
   var navigator = Page.navigator;
   var pages = [];
@@ -10,8 +11,9 @@
     return _.map(pages, function (entry) { return entry.name; }).join('/');
   }
 
-  /* Shows a page on top of the stack; handlers maps event names to functions. */
-  function push(name, page, header, handlers) {
+  /* Shows a page on top of the stack; handlers maps event names to functions; done runs once it
+     shows. */
+  function push(name, page, header, handlers, done) {
     page.setEventTrigger(function (event) {
       var handler = handlers[event];
       if (handler) {
@@ -21,7 +23,7 @@
       }
     });
     pages.push({name: name, page: page, header: header});
-    navigator.setChild(page, pages.length > 1 ? 'slideleft' : 'none', header, null, stackNames());
+    navigator.setChild(page, pages.length > 1 ? 'slideleft' : 'none', header, done || null, stackNames());
     return page;
   }
 
@@ -37,18 +39,52 @@
       stackNames());
   }
 
-  function login(email, password) {
+  function alert(title, message) {
+    navigator.showDialog(title, message, null, null, null, null, 'OK', null);
+  }
+
+  /* Posts the form to the server's API; once the server accepts it, the user is in, and the main
+     page shows in place of the entry pages, so that Back from it leaves the app. */
+  function enter(path, email, data, failure) {
     native_ajax({
-      url: root.jalriro_server + '/api/' + JALRIRO_API + '/login',
+      url: root.jalriro_server + '/api/' + JALRIRO_API + '/' + path,
       type: 'POST',
-      data: {email: email, password: password}
+      data: data
     }, function (result) {
       setUserEmail(email);
       setUserToken(result && result.token);
-    }, function (xhr, status) {
-      navigator.showDialog('Login failed', sprintf('The server answered: %s', status),
-        null, null, null, null, 'OK', null);
+      var gone = pages;
+      pages = [];
+      push('main', new Page.Main(), {title: 'Homes'}, {}, function () {
+        _.each(gone, function (entry) { entry.page.dispose(); });
+      }).setHomes((result && result.homes) || []);
+    }, function (xhr) {
+      alert(failure, xhr && xhr.status ?
+        sprintf('The server answered: %d %s', xhr.status, xhr.statusText) :
+        'The server could not be reached.');
     });
+  }
+
+  function login(email, password) {
+    enter('login', email, {email: email, password: password}, 'Login failed');
+  }
+
+  /* The page leaves matching to its receiver: nothing is sent while a pair differs. */
+  function signup(email, emailConfirm, password, passwordConfirm, optIn) {
+    if (email !== emailConfirm) {
+      alert('Sign up', 'The two emails do not match.');
+    } else if (password !== passwordConfirm) {
+      alert('Sign up', 'The two passwords do not match.');
+    } else {
+      enter('signup', email, {email: email, password: password, marketing_opt_in: optIn},
+        'Signup failed');
+    }
+  }
+
+  function serverPage(path) {
+    return function () {
+      navigator.openExternalURL(root.jalriro_server + path);
+    };
   }
 
   function greatHall() {
@@ -63,7 +99,12 @@
         });
       },
       signup: function () {
-        push('signup', new Page.Signup(), {title: 'Sign up'}, {});
+        push('signup', new Page.Signup(), {title: 'Sign up'}, {
+          signup: signup,
+          'show-aup': serverPage('/aup'),
+          'show-tos': serverPage('/tos'),
+          'show-privacy': serverPage('/privacy')
+        });
       }
     });
   }

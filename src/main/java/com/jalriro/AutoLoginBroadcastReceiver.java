@@ -61,6 +61,11 @@ public class AutoLoginBroadcastReceiver extends BroadcastReceiver {
             return;
         }
 
+        if (JalriroProduct.URI_SCHEME == null) {
+            Log.e(TAG, "no uri scheme in this flavor");
+            return;
+        }
+
         // Rebuild the URI so that we can pass the session info.
         Uri fnol_uri = Uri.parse(JalriroProduct.URI_SCHEME + ":///autologin").buildUpon()
                 .appendQueryParameter("session_id", session_id)

@@ -1,10 +1,14 @@
 package com.jalriro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -15,8 +19,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start: Jalriro, EventLoop and en8 run jalriro.js, which shows the great hall and its login page. */
+/**
+ * The start: Jalriro, EventLoop and en8 run jalriro.js, which shows the great hall, its login and signup
+ * pages, and the main page once the server accepts either.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private RunningApp app;
@@ -47,5 +55,51 @@ public class StartTest {
 		String body = login.getBody().readUtf8();
 		assertTrue(body, body.contains("email=ann%40example.com") && body.contains("password=s3cret"));
 		app.until(() -> "t-42".equals(app.loop().user_token));
+	}
+
+	@Test
+	public void signupChecksThePairsThenReachesTheServerAndShowsTheHomes() throws Exception {
+		server.enqueue(new MockResponse().setBody("{\"token\": \"t-7\", \"homes\": [{\"title\": \"Elm St\"}, {\"title\": \"Oak Ave\"}]}"));
+		server.start();
+		app = RunningApp.start();
+		app.run("jalriro_server = '" + server.url("").toString().replaceAll("/$", "") + "';");
+		app.click(R.id.page_great_hall_button_signup);
+		app.until(() -> app.activity.findViewById(R.id.page_signup_email) != null);
+		((EditText) app.view(R.id.page_signup_email)).setText("bo@example.com");
+		((EditText) app.view(R.id.page_signup_email_confirm)).setText("bo@example.com");
+		((EditText) app.view(R.id.page_signup_password)).setText("s3cret");
+		((EditText) app.view(R.id.page_signup_password_confirm)).setText("s3cert");
+
+		app.click(R.id.page_signup_button_signup);
+		app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("The two passwords do not match.",
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, server.getRequestCount());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		((EditText) app.view(R.id.page_signup_password_confirm)).setText("s3cret");
+		app.click(R.id.page_signup_button_signup);
+
+		RecordedRequest signup = server.takeRequest(10, TimeUnit.SECONDS);
+		assertEquals("/api/v6/signup", signup.getPath());
+		String body = signup.getBody().readUtf8();
+		assertTrue(body, body.contains("email=bo%40example.com") && body.contains("password=s3cret")
+			&& body.contains("marketing_opt_in="));
+		app.until(() -> app.find("Oak Ave") != null);
+		app.text("Elm St");
+	}
+
+	/** This flavor has no URI scheme, so an install referrer with a session starts no activity. */
+	@Test
+	public void referrerBroadcastStartsNothingWithoutAScheme() throws Exception {
+		app = RunningApp.start();
+		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer",
+			URLEncoder.encode("jalriro_session_id=s1&jalriro_claim_id=c2&jalriro_claim_type=home", "UTF-8"));
+		assertEquals(1, shadowOf(app.activity.getApplication()).getReceiversForIntent(referrer).size());
+
+		app.activity.sendBroadcast(referrer);
+		app.settle();
+
+		assertNull(shadowOf(app.activity.getApplication()).getNextStartedActivity());
 	}
 }

@@ -181,8 +181,6 @@ public class FnolReviewAdapter extends EnBaseAdapter<JSONArray> {
 
             public void convert(View view, int index, Section section, View.OnClickListener onclick) {
                 Resources res = view.getResources();
-                // The cast assumes EnLinearLayoutButton from instantiate is an
-                // EnButton2LinearLayout.
                 EnButton2LinearLayout layout = (EnButton2LinearLayout) view.findViewById(R.id.fnol_review_title_background);
                 layout.setTag(new ClickTag("title-click", section.spec.optJSONObject(SPEC_TITLE_TAG)));
                 EnTextView title = (EnTextView) layout.findViewById(R.id.fnol_review_title_title);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -345,9 +346,10 @@ public class EnButton2 extends Button implements EnButtonInterface {
             this.computePadding();
         }
 
+        /** A null color leaves no face, as on a plain layout that is not a button. */
         public void setColor(Button2Color color) {
-            this.fill.setColor(color.getFillColor(this.button.getContext()));
-            this.shade.setColor(color.getShadeColor(this.button.getContext()));
+            this.fill.setColor(color == null ? Color.TRANSPARENT : color.getFillColor(this.button.getContext()));
+            this.shade.setColor(color == null ? Color.TRANSPARENT : color.getShadeColor(this.button.getContext()));
             this.invalidateSelf();
         }
 

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,8 +90,10 @@ public class FnolGalleryPagesTest {
 	}
 
 	@Test
-	public void fnolReviewSendsTheTitleOfASectionWithoutPictures() throws Exception {
-		app.open("new Page.FnolReview()", "page.setData([{title: 'Kitchen', title_tag: {room: 3}, pictures: []}]);",
+	public void fnolReviewSendsTheEmptySectionsTitleAndATappedPicture() throws Exception {
+		String picture = "{picture: {local_uri: '" + jpeg("hall.jpg", 40, 30) + "'}, n: ";
+		app.open("new Page.FnolReview()", "page.setData([{title: 'Kitchen', title_tag: {room: 3}, pictures: []},"
+			+ " {title: 'Hall', pictures: [" + picture + "1}, " + picture + "2}]}]);",
 			R.id.fnol_review_title_title);
 		assertEquals("Kitchen", app.<TextView>view(R.id.fnol_review_title_title).getText().toString());
 
@@ -99,6 +102,17 @@ public class FnolGalleryPagesTest {
 		JSONArray event = app.awaitRecorded(1).getJSONArray(0);
 		assertEquals("title-click", event.getString(0));
 		assertEquals(3, event.getJSONObject(1).getInt("room"));
+
+		app.text("Hall");
+		ListView list = app.view(R.id.page_fnol_review_listview);
+		ViewGroup row = (ViewGroup) list.getChildAt(2);
+		assertEquals(2, row.getChildCount());
+		assertTrue(row.getChildAt(1).isShown());
+		app.tap(row.getChildAt(1));
+
+		event = app.awaitRecorded(2).getJSONArray(1);
+		assertEquals("picture-click", event.getString(0));
+		assertEquals(2, event.getJSONObject(1).getInt("n"));
 	}
 
 	@Test

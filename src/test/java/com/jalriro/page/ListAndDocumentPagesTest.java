@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import ru.bartwell.exfilepicker.ExFilePickerActivity;
 
@@ -201,7 +203,9 @@ public class ListAndDocumentPagesTest {
 			+ " {type: 'money', key: 'cost', label: 'Cost', value: 12.5, currency: 'USD'},"
 			+ " {type: 'date', key: 'loss', label: 'Loss date', value: " + day + "},"
 			+ " {type: 'option', key: 'kind', label: 'Kind', value: 'water',"
-			+ " options: [{label: 'Water', value: 'water'}, {label: 'Fire', value: 'fire'}]}]);",
+			+ " options: [{label: 'Water', value: 'water'}, {label: 'Fire', value: 'fire'}]},"
+			+ " {type: 'autocomplete', key: 'city', label: 'City', options: [{name: 'Oslo'}, {name: 'Rome'}],"
+			+ " onselect: function () { rec('picked'); }}]);",
 			R.id.page_form_primary);
 		ViewGroup body = app.view(R.id.page_form_body);
 		assertEquals("$12.50", input(body, 3).getText().toString());
@@ -224,6 +228,12 @@ public class ListAndDocumentPagesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		app.settle();
 		assertEquals("Fire", input(body, 5).getText().toString());
+		AutoCompleteTextView city = (AutoCompleteTextView) input(body, 6);
+		city.requestFocus();
+		city.setText("Ro");
+		app.until(city::isPopupShowing);
+		ShadowListPopupWindow.getLatestListPopupWindow().getListView().performItemClick(null, 1, 1);
+		event("picked");
 		event("dirty");
 
 		app.click(R.id.page_form_primary);
@@ -233,7 +243,8 @@ public class ListAndDocumentPagesTest {
 		assertEquals(99.5, saved.getDouble("cost"), 0);
 		assertEquals(1609545600000L, saved.getLong("loss")); // 2021-01-02 at UTC midnight
 		assertEquals("fire", saved.getString("kind"));
-		assertEquals(5, saved.length());
+		assertEquals("Rome", saved.getString("city"));
+		assertEquals(6, saved.length());
 
 		app.click(R.id.page_form_secondary);
 		event("negative");

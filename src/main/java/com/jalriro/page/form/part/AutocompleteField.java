@@ -28,7 +28,7 @@ public class AutocompleteField extends TextField {
   public final static String CONFIG_OPTIONS = "options";
   public final static String SELECT = "onselect";
 
-  private Thunk on_select = null;
+  private Thunk on_select;
 
   public AutocompleteField(FormFragmentInterface fragment, ViewGroup parent, JSONObject spec) {
     super(fragment, parent, spec);
