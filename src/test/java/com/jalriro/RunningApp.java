@@ -3,6 +3,8 @@ package com.jalriro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
@@ -176,6 +178,36 @@ public final class RunningApp {
 				break;
 			}
 		}
+		settle();
+	}
+
+	/** A finger down at (x0, y0) of the window that moves in steps to (x1, y1) and lifts there. */
+	public void stroke(float x0, float y0, float x1, float y1) {
+		View window = activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		long t = down;
+		window.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int step = 1; step <= 4; step++) {
+			t += 16;
+			window.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE,
+				x0 + (x1 - x0) * step / 4, y0 + (y1 - y0) * step / 4, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(down, t + 16, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the middle of the view through the window, where the view on top there takes it. */
+	public void touch(View view) {
+		settle();
+		View window = activity.getWindow().getDecorView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		if (!view.isShown() || x < 0 || y < 0 || x >= window.getWidth() || y >= window.getHeight()) {
+			throw new AssertionError("not on the screen: " + view);
+		}
+		stroke(x, y, x, y);
 		settle();
 	}
 

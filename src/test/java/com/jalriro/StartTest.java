@@ -37,7 +37,8 @@ public class StartTest {
 	}
 
 	@Test
-	public void greatHallLeadsToALoginThatReachesTheServer() throws Exception {
+	public void greatHallLeadsToALoginThatTellsTheServersRefusalThenGetsIn() throws Exception {
+		server.enqueue(new MockResponse().setResponseCode(401));
 		server.enqueue(new MockResponse().setBody("{\"token\": \"t-42\"}"));
 		server.start();
 		app = RunningApp.start();
@@ -48,7 +49,13 @@ public class StartTest {
 		((EditText) app.view(R.id.page_login_email)).setText("ann@example.com");
 		((EditText) app.view(R.id.page_login_password)).setText("s3cret");
 		app.click(R.id.page_login_button_login);
+		app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("The server answered: 401 Client Error",
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		app.click(R.id.page_login_button_login);
 
+		server.takeRequest(10, TimeUnit.SECONDS);
 		RecordedRequest login = server.takeRequest(10, TimeUnit.SECONDS);
 		assertEquals("POST", login.getMethod());
 		assertEquals("/api/v6/login", login.getPath());

@@ -220,7 +220,9 @@ public class SketchEditorPage extends BasePage
 	{
 		SketchEditorPage parent;
 		ViewHolder<EnSketchView> sketch_view = new ViewHolder<EnSketchView>();
-		ViewHolder<EnSketchView> sketch_view_background = new ViewHolder<EnSketchView>();
+		// Built with 0 (VISIBLE): the one sketch view also sits in sketch_view, and must show
+		// whether or not a background is set.
+		ViewHolder<EnSketchView> sketch_view_background = new ViewHolder<EnSketchView>(0);
 		ViewHolder<EnToggleBar> layer_selector = new ViewHolder<EnToggleBar>();
 		/**
 		 * Unlike the other holders these are built with 0; that argument is passed as the code

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -168,7 +169,21 @@ public class NavigatorJobsTest {
 		assertEquals("3 photos to upload",
 			((TextView) app.view(R.id.navigator_syncbar_text)).getText().toString());
 		assertEquals(View.VISIBLE, app.view(R.id.navigator_syncbar_loading).getVisibility());
-		app.click(R.id.navigator_syncbar_button);
+		// the white text is drawn over the dark bar, not hidden under its button
+		View text = app.view(R.id.navigator_syncbar_text);
+		View window = app.activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(screen));
+		int[] at = new int[2];
+		text.getLocationInWindow(at);
+		int white = 0;
+		for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
+			for (int y = at[1]; y < at[1] + text.getHeight(); y++) {
+				white += Color.red(screen.getPixel(x, y)) > 200 && Color.blue(screen.getPixel(x, y)) > 200 ? 1 : 0;
+			}
+		}
+		assertTrue(white > 20);
+		app.touch(text);
 
 		assertEquals("syncing-tap", app.awaitRecorded(1).getJSONArray(0).getString(0));
 	}

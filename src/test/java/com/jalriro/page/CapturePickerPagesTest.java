@@ -399,13 +399,15 @@ public class CapturePickerPagesTest {
 
 	/**
 	 * The user types into the field, picks the suggestion, which ticks its checkbox, and presses
-	 * Done: the event carries the saved picture and the serialized inputs.
+	 * Done: the event carries the saved picture and the serialized inputs; the save button on the
+	 * picture sends its event too.
 	 */
 	@Test
 	public void annotateSendsThePictureWithTheInputs() throws Exception {
 		app.open("new Page.Annotate()", "page.setPicture({local_uri: '" + jpeg("annotate.jpg", 40, 30) + "'});"
 			+ " page.setInputs([{content_type: 'TEXT', label: 'Item', right: {type: 'checkbox', label: 'Damaged', key: 'damaged'}}], false);"
-			+ " page.setTypeahead(0, [{name: 'Sofa', damaged: true}, {name: 'Lamp'}]);", R.id.page_annotate_inputs);
+			+ " page.setTypeahead(0, [{name: 'Sofa', damaged: true}, {name: 'Lamp'}]);"
+			+ " page.setButton('Save', 'black', false);", R.id.page_annotate_inputs);
 		AutoCompleteTextView input = (AutoCompleteTextView) ((ViewGroup) app.<ViewGroup>view(R.id.page_annotate_inputs).getChildAt(0)).getChildAt(0);
 		assertEquals("Item", input.getHint().toString());
 
@@ -421,6 +423,9 @@ public class CapturePickerPagesTest {
 		assertTrue(got.getString(1), got.getString(1).startsWith("file:"));
 		assertEquals("[{\"text\":\"Sofa\",\"completion\":{\"name\":\"Sofa\",\"damaged\":true},\"right\":true}]",
 			got.getJSONArray(2).toString());
+
+		app.touch(app.view(R.id.page_picture_button));
+		assertEquals("button", app.awaitRecorded(2).getJSONArray(1).getString(0));
 	}
 
 	@Test

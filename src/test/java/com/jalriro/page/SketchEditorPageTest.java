@@ -2,11 +2,7 @@ package com.jalriro.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalriro.R;
@@ -52,24 +48,14 @@ public class SketchEditorPageTest {
 	}
 
 	private void click(int id) {
-		View view = app.view(id);
-		assertTrue(view.isShown());
-		app.click(id);
+		app.touch(app.view(id));
 	}
 
-	/** A finger down at (x0, y0) that moves in steps to (x1, y1) and lifts there. */
+	/** A finger stroke on the sketch, in the sketch's own coordinates, through the window. */
 	private void stroke(float x0, float y0, float x1, float y1) {
-		long down = SystemClock.uptimeMillis();
-		long t = down;
-		View view = sketch();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int step = 1; step <= 4; step++) {
-			t += 16;
-			view.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE,
-				x0 + (x1 - x0) * step / 4, y0 + (y1 - y0) * step / 4, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(down, t + 16, MotionEvent.ACTION_UP, x1, y1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		sketch().getLocationInWindow(at);
+		app.stroke(at[0] + x0, at[1] + y0, at[0] + x1, at[1] + y1);
 	}
 
 	private void tap(float x, float y) {
@@ -129,6 +115,7 @@ public class SketchEditorPageTest {
 			View shown = app.activity.findViewById(R.id.page_sketch_editor_sketchview);
 			return shown != null && shown != first;
 		});
+		assertTrue(sketch().isShown());
 		app.run("again.serializeOverlay(function (json) { rec('shown', json); });");
 		JSONArray shown = app.awaitRecorded(2).getJSONArray(1);
 		assertEquals("shown", shown.getString(0));
