@@ -94,6 +94,11 @@ public class StartTest {
 			&& body.contains("marketing_opt_in="));
 		app.until(() -> app.find("Oak Ave") != null);
 		app.text("Elm St");
+
+		// the main page stands in place of the entry pages: Back leaves the app
+		app.activity.onBackPressed();
+		app.until(() -> shadowOf(app.activity).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(app.activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
 	/** This flavor has no URI scheme, so an install referrer with a session starts no activity. */
