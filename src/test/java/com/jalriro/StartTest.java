@@ -36,23 +36,35 @@ public class StartTest {
 		server.shutdown();
 	}
 
+	/** Starts the app against the mock server and opens the great hall's page behind the button. */
+	private void open(int button, int shown) throws Exception {
+		server.start();
+		app = RunningApp.start();
+		app.run("jalriro_server = '" + server.url("").toString().replaceAll("/$", "") + "';");
+		app.click(button);
+		app.until(() -> app.activity.findViewById(shown) != null);
+	}
+
+	private void type(int field, String text) {
+		((EditText) app.view(field)).setText(text);
+	}
+
+	/** Waits for the app's dialog, checks what it says and closes it. */
+	private void dialogSays(String message) {
+		app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
 	@Test
 	public void greatHallLeadsToALoginThatTellsTheServersRefusalThenGetsIn() throws Exception {
 		server.enqueue(new MockResponse().setResponseCode(401));
 		server.enqueue(new MockResponse().setBody("{\"token\": \"t-42\"}"));
-		server.start();
-		app = RunningApp.start();
-		app.run("jalriro_server = '" + server.url("").toString().replaceAll("/$", "") + "';");
-
-		app.click(R.id.page_great_hall_button_login);
-		app.until(() -> app.activity.findViewById(R.id.page_login_email) != null);
-		((EditText) app.view(R.id.page_login_email)).setText("ann@example.com");
-		((EditText) app.view(R.id.page_login_password)).setText("s3cret");
+		open(R.id.page_great_hall_button_login, R.id.page_login_email);
+		type(R.id.page_login_email, "ann@example.com");
+		type(R.id.page_login_password, "s3cret");
 		app.click(R.id.page_login_button_login);
-		app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("The server answered: 401 Client Error",
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		dialogSays("The server answered: 401 Client Error");
 		app.click(R.id.page_login_button_login);
 
 		server.takeRequest(10, TimeUnit.SECONDS);
@@ -67,24 +79,17 @@ public class StartTest {
 	@Test
 	public void signupChecksThePairsThenReachesTheServerAndShowsTheHomes() throws Exception {
 		server.enqueue(new MockResponse().setBody("{\"token\": \"t-7\", \"homes\": [{\"title\": \"Elm St\"}, {\"title\": \"Oak Ave\"}]}"));
-		server.start();
-		app = RunningApp.start();
-		app.run("jalriro_server = '" + server.url("").toString().replaceAll("/$", "") + "';");
-		app.click(R.id.page_great_hall_button_signup);
-		app.until(() -> app.activity.findViewById(R.id.page_signup_email) != null);
-		((EditText) app.view(R.id.page_signup_email)).setText("bo@example.com");
-		((EditText) app.view(R.id.page_signup_email_confirm)).setText("bo@example.com");
-		((EditText) app.view(R.id.page_signup_password)).setText("s3cret");
-		((EditText) app.view(R.id.page_signup_password_confirm)).setText("s3cert");
+		open(R.id.page_great_hall_button_signup, R.id.page_signup_email);
+		type(R.id.page_signup_email, "bo@example.com");
+		type(R.id.page_signup_email_confirm, "bo@example.com");
+		type(R.id.page_signup_password, "s3cret");
+		type(R.id.page_signup_password_confirm, "s3cert");
 
 		app.click(R.id.page_signup_button_signup);
-		app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("The two passwords do not match.",
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		dialogSays("The two passwords do not match.");
 		assertEquals(0, server.getRequestCount());
 
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		((EditText) app.view(R.id.page_signup_password_confirm)).setText("s3cret");
+		type(R.id.page_signup_password_confirm, "s3cret");
 		app.click(R.id.page_signup_button_signup);
 
 		RecordedRequest signup = server.takeRequest(10, TimeUnit.SECONDS);
