@@ -2,6 +2,8 @@ package com.jalriro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -209,6 +211,14 @@ public final class RunningApp {
 		}
 		stroke(x, y, x, y);
 		settle();
+	}
+
+	/** The window as it draws now. */
+	public Bitmap screen() {
+		View window = activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(screen));
+		return screen;
 	}
 
 	@SuppressWarnings("unchecked")

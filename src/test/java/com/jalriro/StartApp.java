@@ -1,7 +1,6 @@
 package com.jalriro;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,8 +24,7 @@ public class StartApp {
 		View window = app.activity.getWindow().getDecorView();
 		app.until(() -> app.activity.findViewById(R.id.page_great_hall_button_login) != null);
 		printTexts(window);
-		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(picture));
+		Bitmap picture = app.screen();
 		new File("target").mkdirs();
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);

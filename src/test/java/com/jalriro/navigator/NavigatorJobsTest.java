@@ -171,9 +171,7 @@ public class NavigatorJobsTest {
 		assertEquals(View.VISIBLE, app.view(R.id.navigator_syncbar_loading).getVisibility());
 		// the white text is drawn over the dark bar, not hidden under its button
 		View text = app.view(R.id.navigator_syncbar_text);
-		View window = app.activity.getWindow().getDecorView();
-		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(screen));
+		Bitmap screen = app.screen();
 		int[] at = new int[2];
 		text.getLocationInWindow(at);
 		int white = 0;

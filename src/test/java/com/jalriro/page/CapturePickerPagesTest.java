@@ -294,14 +294,6 @@ public class CapturePickerPagesTest {
 		}
 	}
 
-	/** A finger that goes down and up at (x, y) of the view. */
-	private void touch(View view, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		app.settle();
-	}
-
 	/** A back camera at sensor angle 90, as the device reports it. */
 	private static void backCamera() {
 		Camera.CameraInfo info = new Camera.CameraInfo();
@@ -454,7 +446,7 @@ public class CapturePickerPagesTest {
 			&& app.<ImageView>view(R.id.page_taps_entry_image).getDrawable() != null);
 		View image = app.view(R.id.page_taps_entry_image);
 
-		touch(image, image.getWidth() / 2f, image.getHeight() / 2f);
+		app.touch(image);
 		app.until(() -> app.find(app.activity.getString(R.string.adding_1_asset)) != null);
 		app.click(R.id.page_taps_done);
 
