@@ -36,7 +36,7 @@ public class AutoLoginBroadcastReceiver extends BroadcastReceiver {
         Uri uri = null;
         try {
             uri = Uri.parse(URI_PREFIX + URLDecoder.decode(referrer, UTF8));
-        } catch (UnsupportedEncodingException ignore) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ignore) {
             Log.e(TAG, "bad uri: " + referrer, ignore);
         }
 
