@@ -430,9 +430,8 @@ public class ContentPickerAdapter extends EnBaseAdapter<JSONArray> {
             super.convertCell(cell, json, page);
             JSONObject pictureJson = json.optJSONObject("picture");
             EnThumbnail thumbnail = (EnThumbnail) cell.findViewById(R.id.grid_adapter_cell_photonote_thumbnail);
-            // The presence check is on the cell JSON, but the placeholder name is read from the
-            // nested picture object.
-            if (json.has("placeholder")) {
+            // The presence check and the placeholder name both use the nested picture object.
+            if (pictureJson != null && pictureJson.has("placeholder")) {
                 thumbnail.setPlaceholder(SubordinatePlaceholder.from(pictureJson).getResourceId());
             }
             thumbnail.setPicture(Picture.fromJSON(pictureJson));
@@ -473,6 +472,7 @@ public class ContentPickerAdapter extends EnBaseAdapter<JSONArray> {
             if(noteJson.optString("description")==null || noteJson.optString("description").equals("")) {
                 textDesc.setVisibility(View.GONE);
             } else {
+                textDesc.setVisibility(View.VISIBLE);
                 textDesc.setText(noteJson.optString("description"));
             }
 
@@ -682,9 +682,9 @@ public class ContentPickerAdapter extends EnBaseAdapter<JSONArray> {
 
     @Override
     public void setData(JSONArray dataJson) {
-        // Totals and the section list are rebuilt from scratch. rowSectionMap is not cleared, so a
-        // later call only overwrites keys that fall on the same starting rows.
+        // Totals, the section list and rowSectionMap are rebuilt from scratch.
         this.totalRows = 0;
+        rowSectionMap.clear();
         this.data = new ArrayList<>();
         Section sec;
 
