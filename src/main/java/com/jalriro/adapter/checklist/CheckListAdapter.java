@@ -171,7 +171,7 @@ public class CheckListAdapter extends BaseAdapter implements StickyListHeadersAd
         // Position 0 reuses the room header layout but hides its first child, so the home row has
         // an empty header.
         View container = ((ViewGroup)convertView).getChildAt(0);
-        if(position == 0){
+        if(position == 0 || getRoomIndex(position-1) < 0){
         	container.setVisibility(View.GONE);
         	return convertView;
         }
