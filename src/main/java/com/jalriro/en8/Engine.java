@@ -507,9 +507,24 @@ public class Engine {
       return target.getClass().getName();
     }
 
+    // The class whose members a script sees: the class itself for a class handle.
+    private Class<?> type() {
+      return this instanceof JavaClass ? (Class<?>) target : target.getClass();
+    }
+
+    // A public nested class of a class handle, by simple name, or null.
+    private Class<?> nested(String name) {
+      if (this instanceof JavaClass) {
+        for (Class<?> c : ((Class<?>) target).getClasses()) {
+          if (c.getSimpleName().equals(name)) return c;
+        }
+      }
+      return null;
+    }
+
     @Override
     public Object get(String name, Scriptable start) {
-      Members m = Members.of(target.getClass());
+      Members m = Members.of(type());
       Field field = m.fields.get(name);
       if (field != null) {
         try {
@@ -521,13 +536,17 @@ public class Engine {
       if (m.methods.containsKey(name)) {
         return new JavaMethod(this, name);
       }
+      Class<?> inner = nested(name);
+      if (inner != null) {
+        return engine.wrap(inner);
+      }
       return NOT_FOUND;
     }
 
     @Override
     public boolean has(String name, Scriptable start) {
-      Members m = Members.of(target.getClass());
-      return m.fields.containsKey(name) || m.methods.containsKey(name);
+      Members m = Members.of(type());
+      return m.fields.containsKey(name) || m.methods.containsKey(name) || nested(name) != null;
     }
 
     @Override
@@ -605,7 +624,7 @@ public class Engine {
 
     @Override
     public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
-      Method method = pick(Members.of(handle.target.getClass()).methods.get(name), args);
+      Method method = pick(Members.of(handle.type()).methods.get(name), args);
       try {
         Object result = method.invoke(handle.target, handle.engine.arguments(method, args));
         return method.getReturnType() == void.class ? Undefined.instance : handle.engine.toJS(cx, result);
