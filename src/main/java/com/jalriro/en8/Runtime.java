@@ -153,9 +153,12 @@ public class Runtime {
   }
 
   public void processDebugMessages() {
-    // Unlike the other calls this one is not guarded by isRunning, so after dispose the null token
-    // fails to unbox to long.
-    en8ProcessDebugMessages(runtime_token);
+    // Like the other calls this one is guarded by isRunning, so after dispose it skips and logs.
+    if (isRunning()) {
+      en8ProcessDebugMessages(runtime_token);
+    } else {
+      Log.i(TAG, "skip Runtime::processDebugMessages");
+    }
   }
 
   private static native String en8RunScript(long runtime_token, String script_name, String script);
