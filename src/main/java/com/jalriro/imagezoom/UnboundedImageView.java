@@ -107,7 +107,7 @@ public class UnboundedImageView extends ImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        view_bounds.set(left, top, right, bottom);
+        view_bounds.set(0, 0, right - left, bottom - top);
         if (mLayoutRunnable != null) {
             // The field is cleared before run, so a runnable that defers itself again is not lost.
             Runnable r = mLayoutRunnable;
