@@ -83,7 +83,7 @@ public class UnboundedImageViewTouch extends UnboundedImageView {
         if (mScrollEnabled) {
 			// In one-finger mode both events must have at most one pointer; in two-finger mode
 			// only the current event must have exactly two.
-			if (!mTwoFingerScrollEnabled? e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1 : e2.getPointerCount() == 2) {
+			if (e1 != null && e2 != null && (!mTwoFingerScrollEnabled? e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1 : e2.getPointerCount() == 2)) {
 
 			if (!mScaleDetector.isInProgress()) {
 					if (getScale() != 1f) {
