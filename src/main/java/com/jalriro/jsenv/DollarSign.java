@@ -325,8 +325,8 @@ public class DollarSign
 
                     // Only object-valued "data" is added as form fields; each value is sent as its
                     // string form.
-                    if (params.has("data")) {
-                        JSONObject data = params.optJSONObject("data");
+                    JSONObject data = params.optJSONObject("data");
+                    if (data != null) {
                         Iterator<String> iter = data.keys();
                         while (iter.hasNext()) {
                             String key = iter.next();
