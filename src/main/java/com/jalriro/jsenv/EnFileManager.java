@@ -184,6 +184,10 @@ public class EnFileManager {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.google.android." +
                                  "apps.pdfviewer"));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "no activity to handle store link", e);
+        }
     }
 }
