@@ -26,10 +26,9 @@ import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -70,7 +69,7 @@ public class EventLoop {
     public final Page Page;
     public final EnFileManager EnFileManager;
     private final Jalriro activity;
-    private final ScheduledExecutorService executor;
+    private final ScheduledThreadPoolExecutor executor;
     private final DollarSign $;
     private TicketProvider<TicketProvider.NullTicket> timeouts;
     private TicketProvider<Thunk> intervals;
@@ -118,7 +117,7 @@ public class EventLoop {
         }
         jalriro_language = langauge;
 
-        this.executor = Executors.newSingleThreadScheduledExecutor();
+        this.executor = new ScheduledThreadPoolExecutor(1);
 
         // The runtime is created on the executor thread, so it is bound to that thread; this task
         // is queued first so every later task sees a non-null runtime.
@@ -213,7 +212,7 @@ public class EventLoop {
                     t.invoke(runtime);
                 }
             }
-        }, 0, (duration != null) ? duration : 0, TimeUnit.MILLISECONDS);
+        }, 0, Math.max(1L, (duration != null) ? duration : 0), TimeUnit.MILLISECONDS);
         interval_futures.append(key, future);
         return Long.valueOf(key);
     }
@@ -238,13 +237,14 @@ public class EventLoop {
 
     /**
      * Clears the singleton first so the static helpers stop queuing work, then queues teardown
-     * behind all pending tasks and blocks until the executor drains.
+     * behind all ready tasks, drops still-delayed ones, and blocks until the executor drains.
      */
     public void dispose() {
         instance = null;
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
                 runtime.dispose();
                 localStorage.close();
             }
