@@ -108,10 +108,11 @@ public class NetworkAccessManager {
                 context.unregisterReceiver(receiver);
                 receiver = null;
             }
-            for (final Runnable runnable : enable_oneshot_callbacks) {
+            final ArrayList<Runnable> pending = new ArrayList<>(enable_oneshot_callbacks);
+            enable_oneshot_callbacks.clear();
+            for (final Runnable runnable : pending) {
                 runnable.run();
             }
-            enable_oneshot_callbacks.clear();
         }
     }
 
