@@ -174,10 +174,12 @@ public class FormModal extends BaseModal implements FormPageInterface {
         EventLoop.runOnUiThread(new Runnable() {
 
             @Override public void run() {
-                // getField returns the field for key; an unknown key here throws on the UI thread
-                // before the callback runs.
-                Object value = fragment.form_builder.getField(key).getValue();
-                EventLoop.runThunk(EventLoop.ThunkMode.INCLUSIVE, callback, value);
+                // getField returns the field for key; as in FormPage, an unknown key never calls
+                // back.
+                Field field = fragment.form_builder.getField(key);
+                if (field != null) {
+                    EventLoop.runThunk(EventLoop.ThunkMode.INCLUSIVE, callback, field.getValue());
+                }
                 // The callback is one-shot: it is disposed right after its single run.
                 EventLoop.disposeThunk(callback);
             }
