@@ -35,7 +35,10 @@ public class Memcache {
 
     public static RefBitmap get(String key) {
         synchronized(memcache) {
-            return memcache.get(key);
+            RefBitmap rbm = memcache.get(key);
+            if (rbm != null)
+                rbm.increment();
+            return rbm;
         }
     }
 

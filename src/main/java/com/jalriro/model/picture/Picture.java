@@ -280,7 +280,11 @@ public class Picture {
     }
 
     public boolean isBitmapCached(SampleSizeComputer sample, int rotation) {
-        return isValid() && Memcache.get(getMemcacheKey(sample, rotation)) != null;
+        RefBitmap rbm = isValid() ? Memcache.get(getMemcacheKey(sample, rotation)) : null;
+        // Memcache.get takes a reference for the caller, which a check alone gives back.
+        if (rbm != null)
+            rbm.decrement();
+        return rbm != null;
     }
 
     @SuppressLint("NewApi")
@@ -293,9 +297,9 @@ public class Picture {
         final String key = getMemcacheKey(sample, rotation);
 
         RefBitmap rbm = Memcache.get(key);
-        // Each caller gets its own reference and must release it when done.
+        // Each caller gets its own reference, taken by Memcache.get, and must release it when
+        // done.
         if (rbm != null) {
-            rbm.increment();
             with_bitmap.withBitmap(rbm);
             return;
         }
