@@ -69,8 +69,7 @@ public class Picture {
                 URLConnection conn = url.openConnection();
                 input = conn.getInputStream();
                 output_stream = new FileOutputStream(output);
-                // A failed copy can leave a partial file behind; local_path stays null in that
-                // case.
+                // A failed copy leaves local_path null and the partial file is removed.
                 IO.copy(input, output_stream, BUF_SIZE);
                 local_path = output.getAbsolutePath();
             } catch (MalformedURLException e) {
@@ -82,6 +81,8 @@ public class Picture {
                     try { input.close(); } catch (IOException e) { }
                 if (output_stream != null)
                     try { output_stream.close(); } catch (IOException e) { }
+                if (local_path == null && output_stream != null)
+                    output.delete();
             }
         }
         return local_path;
@@ -317,6 +318,10 @@ public class Picture {
                 // Returns the first sync frame at or after the start; the thumbnail is read
                 // directly, without the path lock.
                 Bitmap bitmap = metadata.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                if (bitmap == null) {
+                    with_bitmap.withBitmap(null);
+                    return;
+                }
                 int full_width = bitmap.getWidth();
                 int full_height = bitmap.getHeight();
                 bitmap = sample.postProcess(json, bitmap, rotation);
@@ -439,7 +444,7 @@ public class Picture {
         return file;
     }
     private boolean isLocal() {
-        return uri.getScheme().equals("file");
+        return "file".equals(uri.getScheme());
     }
 
     public Point getTapPoint() {
