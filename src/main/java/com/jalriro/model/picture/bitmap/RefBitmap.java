@@ -113,6 +113,8 @@ public class RefBitmap
 
 		public void set( @Nullable RefBitmap new_bm )
 		{
+			if( bm == new_bm )
+				return;
 			if( bm != null )
 			{
 				bm.decrement();
