@@ -55,8 +55,13 @@ public class DimensionSampleSizeComputer extends SampleSizeComputer
 			float max_height = edgey * 2;
 			float max_aspect = max_width / max_height;
 
+			if( edgex <= 0 || edgey <= 0 )
+			{
+				// tap lies on or beyond the border, so no rect fits around it; use the whole image
+				value = new RectF( 0, 0, width, height );
+			}
 			// The requested shape is wider than the room around the tap, so width limits the rect.
-			if( req_aspect > max_aspect )
+			else if( req_aspect > max_aspect )
 			{
 				// rect is constrained by width
 				float tap_half_height = max_width / req_aspect / 2f;
