@@ -56,6 +56,7 @@ public class FitDimensionSampleSizeComputer extends SampleSizeComputer
 	public
 	Bitmap postProcess( JSONObject meta, Bitmap bm, int rotation )
 	{
+		bm = super.postProcess( meta, bm, rotation );
 		int bmWidth = bm.getWidth();
 		int bmHeight = bm.getHeight();
 
