@@ -326,9 +326,10 @@ public class SketchRoom implements SketchShape, SnapStack.Provider {
             if (showCeiling) {
                 currentCeiling.set(wall.point.x, wall.point.y - ceilingTranslation);
                 if (point_handle.snapPoint(touch_slop, currentCeiling, match_multiplier, match_point)) {
-                    // This adds the shared scratch point itself, so a later loop iteration
-                    // overwrites the coordinates of a snap point already returned.
-                    ret_val.add(new SnapStack.SnapPoint(SnapStack.SnapPointType.SHAPE_POINT, currentCeiling));
+                    // This adds a copy of the shared scratch point, so each returned snap point
+                    // keeps its own coordinates.
+                    ret_val.add(new SnapStack.SnapPoint(SnapStack.SnapPointType.SHAPE_POINT,
+                            new PointF(currentCeiling.x, currentCeiling.y)));
                 }
             }
         }
