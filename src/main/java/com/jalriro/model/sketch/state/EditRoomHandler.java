@@ -115,8 +115,8 @@ public class EditRoomHandler extends StateHandler<EditRoomHandler.EditRoomState>
     float translateX = eventMove.x - eventDown.x;
     float translateY = eventMove.y - eventDown.y;
     // A room translation is shown only when the down landed on a wall line (didTouch) and the
-    // finger has moved on both axes.
-    final boolean isTranslating = didTouch && translateX != 0f && translateY != 0f;
+    // finger has moved on at least one axis.
+    final boolean isTranslating = didTouch && (translateX != 0f || translateY != 0f);
     final int numWalls = collection.size();
     for (int currentIndex = 0; currentIndex < numWalls; ++currentIndex) {
       // Adding numWalls before the modulo keeps the index non-negative when currentIndex is 0.
@@ -605,7 +605,7 @@ public class EditRoomHandler extends StateHandler<EditRoomHandler.EditRoomState>
     } else {
       float translateX = eventMove.x - eventDown.x;
       float translateY = eventMove.y - eventDown.y;
-      if (didTouch && translateX != 0 && translateY != 0) {
+      if (didTouch && (translateX != 0 || translateY != 0)) {
         state = state.mutate().set(state.handlerState.translate(translateX, translateY)).build();
         didTouch = false;
       }
