@@ -509,16 +509,19 @@ public class SketchState<A> implements SnapStack.Provider {
 
     /**
      * A cheap identity check rather than deep equality. It relies on persistent vectors being
-     * shared between states that were not changed. Rooms, measurements and arrows are not
-     * compared. handler.getClass() throws if this handler is null and the other is not.
+     * shared between states that were not changed. Handlers count as the same when both are null
+     * or both are of the same class.
      */
     public boolean isEquivalent(SketchState<?> other) {
         if (this == other) {
             return true;
         } else {
             boolean sameBaseScale = this.base_scale == null ? other.base_scale == null : this.base_scale.equals(other.base_scale);
-            boolean sameHandler = this.handler == other.handler || this.handler.getClass().equals(other.handler.getClass());
+            boolean sameHandler = this.handler == other.handler || (this.handler != null && other.handler != null && this.handler.getClass().equals(other.handler.getClass()));
             return sameBaseScale &&
+                    this.rooms == other.rooms &&
+                    this.measurements == other.measurements &&
+                    this.arrows == other.arrows &&
                     this.paths == other.paths &&
                     this.text == other.text &&
                     sameHandler &&
