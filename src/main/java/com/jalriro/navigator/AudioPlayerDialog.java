@@ -105,6 +105,20 @@ public class AudioPlayerDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Playback ends with the dialog, however it goes away.
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            View v = dialog.findViewById(R.id.dialog_player_body);
+            PlayerHandle player = v != null ? (PlayerHandle) v.getTag() : null;
+            if (player != null && player.state != PlayerState.RELEASED) {
+                player.stop();
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         // Cancelling stops playback and disposes the callback, the same as the stop button.
