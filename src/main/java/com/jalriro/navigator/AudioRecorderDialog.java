@@ -47,6 +47,7 @@ public class AudioRecorderDialog extends DialogFragment {
     Thunk done;
     Thunk cancel;
     Thunk error;
+    RecorderHandle recorderHandle;
 
     /**
      * Must be set before the dialog is created. After any one of them runs, all three are
@@ -103,6 +104,7 @@ public class AudioRecorderDialog extends DialogFragment {
                 minAmplitudeSize,
                 maxAmplitudeSize,
                 pulseSize);
+        this.recorderHandle = recorder;
         wrapper.setId(R.id.dialog_recorder_body);
         wrapper.setTag(recorder);
         builder.setView(wrapper);
@@ -154,6 +156,14 @@ public class AudioRecorderDialog extends DialogFragment {
         }.execute();
 
         return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (recorderHandle != null) {
+            recorderHandle.stop();
+        }
     }
 
     @Override
@@ -222,7 +232,7 @@ public class AudioRecorderDialog extends DialogFragment {
             this.state = RecorderState.INITIAL;
         }
 
-        public boolean start() {
+        public synchronized boolean start() {
             // A handle records at most once. A second start returns false.
             if (this.state != RecorderState.INITIAL) {
                 return false;
@@ -268,16 +278,32 @@ public class AudioRecorderDialog extends DialogFragment {
             }
         }
 
-        /** @return Uri of result, or null if recording already ended */
-        public Uri stop() {
+        /** @return Uri of result, or null if no recording was made or it already ended */
+        public synchronized Uri stop() {
             if (this.state == RecorderState.RECORDING) {
                 // The recorder is stopped, reset and released in that order. The handle cannot
                 // record again afterwards.
-                this.recorder.stop();
+                boolean stopped = true;
+                try {
+                    this.recorder.stop();
+                } catch (RuntimeException e) {
+                    // No audio data was written, so there is no usable recording.
+                    JalriroError.nonfatal(TAG, "could not stop recorder", e);
+                    stopped = false;
+                }
                 this.recorder.reset();
                 this.recorder.release();
                 this.state = RecorderState.RELEASED;
+                if (!stopped) {
+                    this.output.delete();
+                    return null;
+                }
                 return Uri.fromFile(this.output);
+            } else if (this.state == RecorderState.INITIAL) {
+                // Stopped before start ran, so start will not begin recording.
+                this.recorder.release();
+                this.state = RecorderState.RELEASED;
+                return null;
             } else {
                 return null;
             }
