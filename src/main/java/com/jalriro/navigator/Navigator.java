@@ -129,7 +129,7 @@ public class Navigator implements Trigger {
 					@Override
 					public void call(Thunk callback) {
 						// get path
-						String path = uri.getPath().substring(1); // ignore leading /
+						String path = (uri.getPath() == null || uri.getPath().isEmpty()) ? "" : uri.getPath().substring(1); // ignore leading /
 
 						// build record of query paramaters
 						JSONObject args = new JSONObject();
