@@ -119,8 +119,8 @@ public class NavigatorDrawer {
         title.setText(item_spec.optString("title"));
         String icon_name = item_spec.optString("icon");
         // The icon is looked up only when the key is present; a name absent from iconDrawableMap
-        // gives a null Integer, which fails when unboxed.
-        if (item_spec.has("icon"))
+        // leaves the icon unset.
+        if (item_spec.has("icon") && iconDrawableMap.containsKey(icon_name))
             icon.setImageDrawable(ContextCompat.getDrawable(context, iconDrawableMap.get(icon_name)));
         // Active items get the brand primary colour on the marker, icon and title; others only
         // hide the marker.
