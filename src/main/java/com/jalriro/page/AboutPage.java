@@ -240,7 +240,7 @@ public class AboutPage
             @Override
             protected String doInBackground(String... params)
             {
-                final StatFs stats       = new StatFs     (Environment.getRootDirectory().getAbsolutePath());
+                final StatFs stats       = new StatFs     (Environment.getDataDirectory().getAbsolutePath());
                 // The cast to long comes before the multiply, so block size times block count
                 // cannot overflow int on large volumes.
                 final long   total_space = (long) stats.getBlockSize() * stats.getAvailableBlocks();
