@@ -318,19 +318,20 @@ public class CameraPage extends BasePage {
 											if (params == null)
 												handled = false;
 											else {
-												// Re-reads the zoom from the camera on every move,
-												// so the pinch scales from the zoom actually
+												// Reads the zoom from the camera when a pinch
+												// starts, so the pinch scales from the zoom actually
 												// applied; zoom_ratios is indexed by zoom step,
 												// where 100 means 1x.
-												current_zoom = zoom_ratios.get(params.getZoom());
 												float xdist = Math.abs(event.getX(0) - event.getX(1));
 												float ydist = Math.abs(event.getY(0) - event.getY(1));
 												double dist = Math.sqrt(xdist * xdist + ydist * ydist);
 												// The first move after a second finger lands has
 												// prev_dist reset to 0, so the factor becomes 1 and
 												// the zoom does not jump.
-												if (prev_dist == 0)
+												if (prev_dist == 0) {
+													current_zoom = zoom_ratios.get(params.getZoom());
 													prev_dist = dist;
+												}
 
 												// The factor is the ratio of finger spread to the
 												// previous spread: fingers going from 200 to 250
