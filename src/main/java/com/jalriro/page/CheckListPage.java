@@ -96,7 +96,10 @@ public class CheckListPage extends BasePage {
 		}
 
 		public void scrollToRoom(JSONObject room) {
-			// Assumes the view exists. It fails if called while the view is destroyed.
+			// Does nothing while the view does not exist.
+			if (stickylistview == null || adapter == null) {
+				return;
+			}
 			stickylistview.smoothScrollToPosition(adapter
 					.getRoomPosition(room));
 		}
