@@ -100,6 +100,8 @@ public class ClaimPictureNotePage extends BasePage {
         }
 
         private void triggerSave(){
+            if(title.getView() == null || text.getView() == null)
+                return;
             // Save sends the current title and text in that order, as two strings following the
             // event name.
             page.trigger("save", title.getView().getText().toString(), text.getView().getText().toString());
