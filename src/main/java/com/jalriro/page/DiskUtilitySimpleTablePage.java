@@ -96,8 +96,9 @@ public class DiskUtilitySimpleTablePage extends SimpleTablePage {
 		long availableBlocksExt = 0;
 
 		if (externalMemoryAvailable()) {
-			blockSizeExt = stat.getBlockSize();
-			availableBlocksExt = stat.getAvailableBlocks();
+			StatFs statExt = new StatFs(Environment.getExternalStorageDirectory().getPath());
+			blockSizeExt = statExt.getBlockSize();
+			availableBlocksExt = statExt.getAvailableBlocks();
 		}
 
 		return totalBlocks * blockSize + blockSizeExt * availableBlocksExt;
