@@ -154,6 +154,7 @@ public class DocumentListPage extends BasePage {
 							}
 						} catch (IOException e) {
 							JalriroError.nonfatal(TAG, "An error occured in copying a file for the creation of a Blob Document", e);
+							return;
 						} finally {
 							if (in != null) {
 								try {
@@ -171,8 +172,8 @@ public class DocumentListPage extends BasePage {
 							}
 						}
 
-						// The event is sent even when the copy failed, so the file at this URI may
-						// be partial or missing.
+						// The event is sent only when the copy completed, so the file at this URI
+						// is whole.
 						page.trigger("onUploadDocumentFileSelected", "file://" + endFile);
 					} else {
 						JalriroError.nonfatal(TAG, "No files selected from File Picker", null);
