@@ -42,7 +42,6 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -206,9 +205,11 @@ public class DryingListPage extends BasePage {
          * @param mData Data for render
          */
         public void setData(JSONArray mData) {
-            // Only the group offsets are reset here. The other maps are overwritten key by key as
-            // rows are renumbered from 0.
+            // The group offsets and all maps are reset here, so nothing from earlier data remains.
             index_by_row_offset.clear();
+            headerItemsGroupedByHeaderId.clear();
+            headerIdGroupedByItems.clear();
+            itemsGroupedByIndex.clear();
             data = mData;
             // countOffset is the next free adapter row. Example: groups with 2, 0 and 3 items give
             // group offsets 0, 2, 3. Rows 0-1 belong to group 0, row 2 is group 1's placeholder,
@@ -240,7 +241,7 @@ public class DryingListPage extends BasePage {
             }
             // add PlaceHolder for no data
 
-            addEmptyView(countOffset, Collections.max(headerIdGroupedByItems.values()));
+            addEmptyView(countOffset, data.length() - 1);
 
             countOffset++;
 
@@ -671,6 +672,9 @@ public class DryingListPage extends BasePage {
             // index to header JSON. A row with no item, or a group with no "header", leaves this
             // null.
             JSONObject headerJSONObject = headerItemsGroupedByHeaderId.get(headerIdGroupedByItems.get(itemsGroupedByIndex.get(index)));
+            if (headerJSONObject == null) {
+                headerJSONObject = new JSONObject();
+            }
             label.setText(headerJSONObject.optString("title"));
             label.setTypeface(null, Typeface.BOLD);
             // A missing icon key becomes "no_icon", which hides the image below. An unlisted name
