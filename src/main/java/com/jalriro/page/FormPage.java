@@ -197,8 +197,8 @@ public class FormPage extends BasePage implements FormPageInterface {
         private String spec_secondary = null;
 
         /**
-         * Fires once after the first layout, when field positions are known, and removes itself
-         * straight away. If the anchor field is not found yet, the anchor stays set for a later
+         * Fires after layout, when field positions are known, and removes itself once it has
+         * scrolled. If the anchor field is not found yet, the anchor stays set for a later
          * attempt.
          */
         ViewTreeObserver.OnGlobalLayoutListener on_layout = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -206,13 +206,14 @@ public class FormPage extends BasePage implements FormPageInterface {
             @SuppressWarnings("deprecation")
             public void onGlobalLayout() {
                 if (scroll.getView() != null) {
-                    scroll.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     if (anchor == null) {
+                        scroll.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         // With no anchor, the form scrolls back to the top.
                         scroll.scrollTo(scroll.getTop());
                     } else {
                         Field field = form_builder.getField(anchor);
                         if (field != null) {
+                            scroll.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             field.focus();
                             scroll.scrollTo(field.getRoot().getTop());
                             anchor = null; // no longer needed once the field is focused
@@ -305,7 +306,7 @@ public class FormPage extends BasePage implements FormPageInterface {
                     // Assumes a field with no input always has an error label.
                     current_error.getErrorLabel().setVisibility(View.VISIBLE);
                     current_error.getErrorLabel().setText(message);
-                    scroll.scrollTo(current_error.getErrorLabel().getScrollY());
+                    scroll.scrollTo(current_error.getRoot().getTop());
 
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
