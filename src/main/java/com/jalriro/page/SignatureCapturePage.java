@@ -113,13 +113,13 @@ public class SignatureCapturePage extends BasePage{
             if(saver==null&&signature!=null){
                 RefBitmap rbm=signature.getBitmap();
 
-                // A missing bitmap is only logged; the compress task is still started below with
-                // the result of a second getBitmap call.
+                // A missing bitmap is logged and no compress task is started.
                 if(rbm==null){
                     Log.e(TAG,"no signature bitmap");
+                    return;
                 }
 
-                saver=new PictureCompressTask(signature.getBitmap(),signature.getContext().getFilesDir(),PictureCompressTask.FileFormat.PNG,new PictureCompressTask.OnPictureCompressDone(){
+                saver=new PictureCompressTask(rbm,signature.getContext().getFilesDir(),PictureCompressTask.FileFormat.PNG,new PictureCompressTask.OnPictureCompressDone(){
                     @Override
                     public void onPictureCompressDone(String uri){
                         // Clearing saver first lets a later tap on done start a new save.
