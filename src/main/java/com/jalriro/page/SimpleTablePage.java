@@ -202,6 +202,7 @@ public class SimpleTablePage extends BasePage {
                 // the current cell sets are overwritten.
                 convertView = inflateView(pos, parent);
             }
+            removeSwitches(convertView);
             final EnTextView detailsAction = (EnTextView) convertView.findViewById(R.id.page_simple_table_asset_details_action);
             //handle title
             EnTextView titleTextView = (EnTextView) convertView.findViewById(R.id.page_simple_table_asset_title);
@@ -230,13 +231,14 @@ public class SimpleTablePage extends BasePage {
             if (item.spec.has("background_color")) {
                 convertView.setBackgroundColor(getJalriroColor(item.spec.optString("background_color","white"),convertView));
             }
-            // The details, event and event_button branches use detailsAction without a null check,
+            // The title, details, event and event_button branches use detailsAction without a null check,
             // so those types rely on the generic cell layout containing it.
             switch (itemType) {
                 case title:
-                    break;
                 case details:
                     detailsAction.setVisibility(View.GONE);
+                    convertView.setTag(null);
+                    convertView.setOnClickListener(null);
                     break;
                 case event:
                     detailsAction.setBackgroundDrawable(convertView.getResources().getDrawable(R.drawable.navigator_drawer_chevron));
@@ -288,8 +290,8 @@ public class SimpleTablePage extends BasePage {
                 case event_toggle:
                     final JSONArray toggleOptions = item.spec.optJSONArray("toggle_options");
                     LinearLayout detailsWrapper = (LinearLayout) convertView.findViewById(R.id.page_simple_table_asset_details_wrapper);
-                    // A fresh Switch is added on every bind, so a recycled view can collect more
-                    // than one switch.
+                    // A fresh Switch is added on every bind; switches from earlier binds are
+                    // removed before the cell is bound.
                     final Switch switcher = new Switch(parent.getContext());
                     switcher.setTextOff("0");
                     switcher.setTextOn("|");
@@ -376,20 +378,18 @@ public class SimpleTablePage extends BasePage {
                     final LinearLayout segmentWrapper = (LinearLayout) convertView.findViewById(R.id.segment_bar_segments_wrapper);
                     ViewGroup.LayoutParams zeroLinearLayoutParams = segmentWrapper.getLayoutParams();
                     zeroLinearLayoutParams.width = 0;
-                    // Segment views are rebuilt only when the count differs, so a recycled bar
-                    // with the same number of segments keeps its old weights and colors.
-                    if (segmentWrapper.getChildCount() != segs.length()) {
-                        segmentWrapper.removeAllViews();
-                        for (int i = 0; i < segs.length(); i++) {
-                            JSONObject seg = segs.optJSONObject(i);
-                            EnTextView textView = new EnTextView(convertView.getContext());
-                            // Width 0 with a weight equal to the segment value splits the bar
-                            // proportionally: values 1 and 3 give 25% and 75%.
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,(float)seg.optDouble("value"));
-                            textView.setLayoutParams(layoutParams);
-                            textView.setBackgroundColor(getJalriroColor(seg.optString("color","white"),convertView));
-                            segmentWrapper.addView(textView);
-                        }
+                    // Segment views are cleared and rebuilt on every bind, so a recycled bar
+                    // shows the current weights and colors.
+                    segmentWrapper.removeAllViews();
+                    for (int i = 0; i < segs.length(); i++) {
+                        JSONObject seg = segs.optJSONObject(i);
+                        EnTextView textView = new EnTextView(convertView.getContext());
+                        // Width 0 with a weight equal to the segment value splits the bar
+                        // proportionally: values 1 and 3 give 25% and 75%.
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,(float)seg.optDouble("value"));
+                        textView.setLayoutParams(layoutParams);
+                        textView.setBackgroundColor(getJalriroColor(seg.optString("color","white"),convertView));
+                        segmentWrapper.addView(textView);
                     }
                     final View tempView = convertView;
                     Animation anm = new Animation() {
@@ -443,6 +443,16 @@ public class SimpleTablePage extends BasePage {
             }
 
             return convertView;
+        }
+
+        private static void removeSwitches(View convertView) {
+            LinearLayout wrapper = (LinearLayout) convertView.findViewById(R.id.page_simple_table_asset_details_wrapper);
+            if (wrapper == null) return;
+            for (int i = wrapper.getChildCount() - 1; i >= 0; i--) {
+                if (wrapper.getChildAt(i) instanceof Switch) {
+                    wrapper.removeViewAt(i);
+                }
+            }
         }
 
         private View inflateView(int pos, ViewGroup parent) {
