@@ -381,6 +381,9 @@ public class TapsPage extends BasePage {
 		/** the original index we should show */
 		int index = 0;
 
+		/** entries with their taps, kept across view recreation */
+		ArrayList<TapEntry> entries = null;
+
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
 			View root = inflater.inflate(R.layout.page_taps, container, false);
@@ -445,7 +448,13 @@ public class TapsPage extends BasePage {
 			// Data may arrive before or after the view exists. Whichever comes second performs the
 			// update.
 			if (pager == null || json_data == null) return;
-			adapter.setData(json_data);
+			if (entries == null) {
+				adapter.setData(json_data);
+				entries = new ArrayList<>(adapter.data);
+			} else {
+				adapter.data.addAll(entries);
+				adapter.notifyDataSetChanged();
+			}
 			pager.setAdapter(adapter);
 			pager.setCurrentItem(index);
 		}
@@ -482,6 +491,9 @@ public class TapsPage extends BasePage {
 			public void run() {
 				fragment.json_data = pictures;
 				fragment.index = (int) picture_index;
+				fragment.entries = null;
+				fragment.count = 0;
+				fragment.onCountChanged(0);
 				fragment.updatePager();
 			}
 		});
