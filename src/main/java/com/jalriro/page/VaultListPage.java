@@ -102,7 +102,7 @@ public class VaultListPage extends BasePage {
 
             Vault(JSONObject spec) {
                 this.spec = spec;
-                this.boxes = spec.optJSONArray("boxes");
+                this.boxes = spec.optJSONArray("boxes") == null ? new JSONArray() : spec.optJSONArray("boxes");
             }
         }
 
@@ -126,8 +126,8 @@ public class VaultListPage extends BasePage {
                 Vault box = new Vault(data.optJSONObject(i));
                 vaultIndexMap.put(indexCount, box);
                 // Empty vaults still take one row. Example: vaults with 3, 0 and 2 boxes get start
-                // keys 0, 3 and 4 and a count of 6. A vault without a "boxes" array makes this
-                // line throw.
+                // keys 0, 3 and 4 and a count of 6. A vault without a "boxes" array counts as
+                // having no boxes.
                 indexCount += Math.max(1, box.boxes.length());
             }
             notifyDataSetChanged();
