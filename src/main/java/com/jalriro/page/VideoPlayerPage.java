@@ -219,6 +219,10 @@ public class VideoPlayerPage extends BasePage {
             if(viewer != null && spec_video != null && spec_video.getUri() != null) {
                 // The URI is passed as a string and parsed again, so Video may hold any type whose
                 // toString gives a valid URI.
+                viewer.setVisibility(View.VISIBLE);
+                if(message != null) {
+                    message.setVisibility(View.GONE);
+                }
                 viewer.setVideoURI(Uri.parse(spec_video.getUri().toString()));
                 // Seeking to 1 ms after setting the URI draws the first frame before playback
                 // starts, instead of leaving a blank view.
