@@ -337,7 +337,8 @@ public class AnnotatePageFragment extends PictureViewerFragment implements TextV
     private void updateAutocomplete(int input_number) {
         if(input_layout != null) {
             // Get input and cached values
-            EnAutoCompleteTextView input = (EnAutoCompleteTextView)(input_layout.getChildAt(input_number).getTag());
+            View row = input_layout.getChildAt(input_number);
+            EnAutoCompleteTextView input = row == null ? null : (EnAutoCompleteTextView)(row.getTag());
             JSONArray data = spec_autocomplete.get(input_number);
 
             if(input != null && data != null) {
