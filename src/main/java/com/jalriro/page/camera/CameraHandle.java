@@ -329,6 +329,7 @@ public class CameraHandle {
     // correct for orientation difference
     switch (this.getDisplayOrientation(context)) {
       case 0:
+      case 180:
         return new Pair<>(width, height);
     }
 
