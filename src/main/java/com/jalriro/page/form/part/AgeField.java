@@ -140,7 +140,7 @@ public class AgeField extends Field {
     }
 
     Object o;
-    if (years == 0 && months == 0) {
+    if ((years == 0 && months == 0) || reference_date == null) {
       o = JSONObject.NULL;
     } else {
       // For example, 2 years 3 months before a reference of 2020-06-01 UTC gives 2018-03-01 UTC.
