@@ -164,8 +164,8 @@ public class ChequeField extends Field {
       EnEditText description = (EnEditText) rootLL.getChildAt(i).findViewById(R.id.cheque_field_row_description);
       EnEditText amount = (EnEditText) rootLL.getChildAt(i).findViewById(R.id.cheque_field_row_amount);
 
-      // Rows with both parts blank are skipped. A row with a description but no amount makes
-      // parseDouble throw.
+      // Rows with both parts blank are skipped. A row whose amount cannot be parsed keeps its
+      // description alone, as setContent reads a missing amount as blank.
       if (description.getText().toString().equals("") && amount.getText().toString().equals("")) {
         continue;
       }
@@ -176,6 +176,8 @@ public class ChequeField extends Field {
         arr.put(obj);
       } catch (JSONException e) {
         e.printStackTrace();
+      } catch (NumberFormatException e) {
+        arr.put(obj);
       }
     }
 
