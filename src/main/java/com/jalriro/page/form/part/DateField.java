@@ -67,6 +67,7 @@ public class DateField extends ReadonlyField {
     // Only Java null clears the date. JSONObject.NULL would fail the Long cast.
     if (content == null) {
       calendar = null;
+      update();
     } else {
       Long ms;
       // Numbers parsed from JSON may come in as Double, so both Double and Long are accepted.
