@@ -65,6 +65,7 @@ public class DateTimeField extends ReadonlyField {
     protected void setContent(Object content) {
         if (content == null){
             calendar = null;
+            update();
         } else {
             // JSON numbers may arrive as Double or Long; a Double is truncated toward zero, and
             // any other non-null type throws ClassCastException.
