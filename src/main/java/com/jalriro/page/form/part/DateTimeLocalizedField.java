@@ -72,18 +72,16 @@ public class DateTimeLocalizedField extends ReadonlyField {
                     ? ((Double)content).longValue() : (Long) content;
             calendar = Calendar.getInstance(UTC);
             calendar.setTimeInMillis(ms);
-
-            update();
         }
+        update();
             
     }
     
     private void update() {
         EditText input = getInput();
         if (calendar != null) {
-            // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both show as
-            // "01:05".
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd, hh:mm - zzz");
+            // "HH" is the 24-hour clock, so 13:05 shows as "13:05" and 01:05 as "01:05".
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd, HH:mm - zzz");
             // Shown in the configured timezone, not the calendar's; if none is configured,
             // timezone is null here.
             df.setTimeZone(TimeZone.getTimeZone(timezone));
