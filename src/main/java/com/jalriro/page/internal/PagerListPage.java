@@ -195,7 +195,14 @@ public abstract class PagerListPage<A extends EnBaseAdapter<JSONArray> & ListAda
             EnTextView label = (EnTextView) view.getChildAt(1);
 
             view.setTag(new ClickTag(spec.optString("event"), null));
-            icon.setImageResource(ButtonIcon.valueOf(spec.optString("icon")).getResourceID());
+            try
+            {
+              icon.setImageResource(ButtonIcon.valueOf(spec.optString("icon")).getResourceID());
+            }
+            catch (IllegalArgumentException e)
+            {
+              icon.setImageDrawable(null);
+            }
             label.setText(spec.optString("title"));
           }
         }
