@@ -31,7 +31,7 @@ public class PictureCompressTask extends AsyncTask<Void, Void, String> {
      */
     public PictureCompressTask(RefBitmap bitmap, File cachedir, FileFormat format, OnPictureCompressDone callback) {
         // Holds a reference for the life of the task so the bitmap cannot be released while
-        // doInBackground is still compressing it; onPostExecute gives it back.
+        // doInBackground is still compressing it; onPostExecute or onCancelled gives it back.
         bitmap.increment();
         this.bitmap = bitmap;
         this.cachedir = cachedir;
@@ -79,6 +79,12 @@ public class PictureCompressTask extends AsyncTask<Void, Void, String> {
         // not after cancel, since AsyncTask then calls onCancelled instead.
         bitmap.decrement();
         callback.onPictureCompressDone(s);
+    }
+
+    @Override
+    protected void onCancelled() {
+        // Runs after doInBackground returns, so the bitmap is no longer in use here.
+        bitmap.decrement();
     }
 
     /**
