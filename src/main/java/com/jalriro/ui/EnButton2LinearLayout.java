@@ -22,6 +22,10 @@ public class EnButton2LinearLayout extends LinearLayout implements EnButtonInter
 
     public EnButton2LinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.paddingLeft = this.getPaddingLeft();
+        this.paddingTop = this.getPaddingTop();
+        this.paddingRight = this.getPaddingRight();
+        this.paddingBottom = this.getPaddingBottom();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EnButton2);
         this.depressed = a.getBoolean(1, false);
         int color = a.getInt(0, 0);
