@@ -138,6 +138,7 @@ public class EnListView extends ListView {
       // Reached on up, cancel or a finished swipe; onSwipeEnd is called once and later events go
       // back to the list.
       handle_swipe = false;
+      touch_list = false;
       swipe_listener.onSwipeEnd();
     } else {
       ret = super.onTouchEvent(ev);
