@@ -81,9 +81,9 @@ public class EnOverlappingLinearLayout extends ViewGroup {
     for (int i = 0; i < child_count; i++) {
       View v = getChildAt(i);
       if (v.getVisibility() != GONE) {
-        // Adding l places the children in parent coordinates although layout takes coordinates
-        // relative to this view; with a non-zero left they shift right by l.
-        int x = l + cols_count * col_width;
+        // layout takes coordinates relative to this view, so the left edge starts at 0 and l is
+        // not added.
+        int x = cols_count * col_width;
         int x_end = x + col_width;
         // extend into the neighbouring columns by half the overlap
         if (cols_count != 0) {
