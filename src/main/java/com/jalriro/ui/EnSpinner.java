@@ -201,6 +201,12 @@ public class EnSpinner extends Spinner {
     }
 
     void setup() {
+        // Keeps the padding applied from XML as the caller padding.
+        paddingLeft = getPaddingLeft();
+        paddingTop = getPaddingTop();
+        paddingRight = getPaddingRight();
+        paddingBottom = getPaddingBottom();
+
         // This replaces any background set from XML, so the button look always applies.
         setBackgroundDrawable(drawable);
     }
