@@ -103,6 +103,7 @@ public class EnTextView extends TextView
 		int min = (int) Math.floor(m_minimumTextSize);
 		int max = (int) Math.ceil(m_maximumTextSize);
 		int targetSize = 0;
+		m_textPaint.set(getPaint());
 
 		while (min <= max)
 		{
