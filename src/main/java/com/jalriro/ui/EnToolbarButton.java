@@ -58,7 +58,9 @@ public class EnToolbarButton extends View {
         // The style attribute is an ordinal into EnToolbarButtonStyle.VALUES, so the XML enum
         // values must follow the declaration order.
         this.setup(icon, label, EnToolbarButtonStyle.VALUES[style]);
-        this.setForceHighlight(highlight);
+        if (this.drawable != null) {
+            this.setForceHighlight(highlight);
+        }
     }
     /**
      * Both an icon and a label are needed; without them no background is set and the button draws
