@@ -105,6 +105,8 @@ public class EnSketchContainer extends FrameLayout {
 	}
 	
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    	// Children are laid out in this view's own coordinates, from 0 to width and height.
+    	final int width = right - left;
     	final int height = bottom - top;
    	 
     	final View sketch = getChildAt(SKETCH);
@@ -117,25 +119,23 @@ public class EnSketchContainer extends FrameLayout {
 		final View toolbar = getChildAt(TOOLBAR);
 		
 		if (sketch != null) {
-			// The bottom edge uses the local height rather than top plus height, so it lines up
-			// with the toolbar only when top is 0.
-			sketch.layout(left, top, right, height - toolbar_height);
+			sketch.layout(0, 0, width, height - toolbar_height);
 		}
 		if (back != null && done != null) {
 			final int back_height = back.getMeasuredHeight();
-			back.layout(left + button_margin, top + button_margin, left + button_margin + back.getMeasuredWidth(), top + button_margin + back_height);
-			done.layout(right - button_margin - done.getMeasuredWidth(), top + button_margin, right - button_margin, top + button_margin + back_height);
+			back.layout(button_margin, button_margin, button_margin + back.getMeasuredWidth(), button_margin + back_height);
+			done.layout(width - button_margin - done.getMeasuredWidth(), button_margin, width - button_margin, button_margin + back_height);
 			if (layer_selector != null) {
-				layer_selector.layout(left + back.getMeasuredWidth() + (button_margin * 2), top + button_margin, 
-									  right - done.getMeasuredWidth() - (button_margin * 2), top + button_margin + back_height);
+				layer_selector.layout(back.getMeasuredWidth() + (button_margin * 2), button_margin, 
+									  width - done.getMeasuredWidth() - (button_margin * 2), button_margin + back_height);
 			}
 		}
 		final int skipMedium = getResources().getDimensionPixelSize(R.dimen.skipMedium);
 		// Undo and redo sit above the toolbar's measured height, inset by skipMedium. Toolbar is
 		// dereferenced here without a null check.
-		final int undobar_bottom = bottom - toolbar.getMeasuredHeight() - skipMedium;
-		final int undobar_left = left + skipMedium;
-		final int undobar_right = right - skipMedium;
+		final int undobar_bottom = height - toolbar.getMeasuredHeight() - skipMedium;
+		final int undobar_left = skipMedium;
+		final int undobar_right = width - skipMedium;
 		if (undo != null && undo.getVisibility() != GONE) {
 			undo.layout(undobar_left, undobar_bottom - undo.getMeasuredHeight(), undobar_left + undo.getMeasuredWidth(), undobar_bottom);
 		}
@@ -145,12 +145,12 @@ public class EnSketchContainer extends FrameLayout {
 		// The backdrop covers the whole container and is laid out after the other children, but
 		// drawing order follows child order.
 		if (backdrop.getVisibility() != GONE) {
-			backdrop.layout(left, top, right, bottom);
+			backdrop.layout(0, 0, width, height);
 		}
 		if (toolbar != null) {
 			// The toolbar is anchored to the bottom by its own measured height, which may exceed
 			// toolbar_height.
-			toolbar.layout(left, height - toolbar.getMeasuredHeight(), right, bottom);
+			toolbar.layout(0, height - toolbar.getMeasuredHeight(), width, height);
 		}
 	 }
     
