@@ -655,8 +655,8 @@ public class EnSketchEditToolbar extends LinearLayout implements Observer {
                     // True between onStartTrackingTouch and onStopTrackingTouch. It decides
                     // whether update() overrides or sets the value.
                     boolean isTouching = false;
-                    // Last progress the user dragged to. It starts at 0, so a release with no user
-                    // change in between applies multiple 0.
+                    // Last progress the user dragged to. It is taken from the slider when a touch
+                    // starts, so a release with no user change in between applies the shown value.
                     int lastProgress = 0;
 
                     @Override
@@ -672,6 +672,7 @@ public class EnSketchEditToolbar extends LinearLayout implements Observer {
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
                         this.isTouching = true;
+                        this.lastProgress = seekBar.getProgress();
                     }
 
                     @Override
