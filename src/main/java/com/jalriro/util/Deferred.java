@@ -24,13 +24,15 @@ public class Deferred<T>
 
 	public Deferred<T> done(Callback<T> r)
 	{
-		switch (state) {
-		case PENDING:
-			queue.add(r);
-			break;
-		case RESOLVED:
-			r.call(resolution);
-			break;
+		synchronized (this) {
+			switch (state) {
+			case PENDING:
+				queue.add(r);
+				break;
+			case RESOLVED:
+				r.call(resolution);
+				break;
+			}
 		}
 
 		return this;
@@ -42,18 +44,21 @@ public class Deferred<T>
 	 */
 	public boolean resolve(T value)
 	{
-		if (state == State.RESOLVED)
-			return false;
-		resolution = value;
-		state = State.RESOLVED;
+		ArrayList<Callback<T>> callbacks;
+		synchronized (this) {
+			if (state == State.RESOLVED)
+				return false;
+			resolution = value;
+			state = State.RESOLVED;
+			callbacks = queue;
+			// Safe because done() never touches the queue once the state is RESOLVED.
+			queue = null; // Deallocate for gc evaluation
+		}
 		// Counted down before callbacks run, so block() returns even if a callback throws.
 		latch.countDown();
 
-		for (Callback<T> r : queue)
+		for (Callback<T> r : callbacks)
 			r.call(resolution);
-
-		// Safe only because done() never touches the queue once the state is RESOLVED.
-		queue = null; // Deallocate for gc evaluation
 
 		return true;
 	}
