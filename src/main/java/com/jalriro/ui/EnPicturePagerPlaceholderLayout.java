@@ -102,8 +102,8 @@ public class EnPicturePagerPlaceholderLayout extends FrameLayout {
     float width = r - l;
     float height = b - t;
 
-    float left = l + xoffset;
-    float right = r - xoffset;
+    float left = xoffset;
+    float right = width - xoffset;
 
     getTarget(width, height, target);
 
