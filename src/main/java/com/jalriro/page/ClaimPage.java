@@ -174,7 +174,11 @@ public class ClaimPage extends BasePage {
                                 badge.setVisibility(View.GONE);
                             }
                             EnTextView label = (EnTextView) button.findViewById(R.id.page_claim_header_button_label);
-                            icon.setImageResource(ButtonIcon.valueOf(button_json.optString("icon")).getResourceID());
+                            try {
+                                icon.setImageResource(ButtonIcon.valueOf(button_json.optString("icon")).getResourceID());
+                            } catch (IllegalArgumentException e) {
+                                // An unknown or missing icon name leaves the icon empty.
+                            }
                             ViewHolder.setTextHelper(label, button_json.optString("title"));
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -269,7 +273,11 @@ public class ClaimPage extends BasePage {
                                 // A white tint is applied to every contact icon, whatever colours
                                 // the drawable has.
                                 icon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.enWhite));
-                                icon.setImageResource(ButtonIcon.valueOf(buttonSpec.optString("icon")).getResourceID());
+                                try {
+                                    icon.setImageResource(ButtonIcon.valueOf(buttonSpec.optString("icon")).getResourceID());
+                                } catch (IllegalArgumentException e) {
+                                    // An unknown or missing icon name leaves the icon empty.
+                                }
                                 button.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
