@@ -422,7 +422,7 @@ public class BrowserPage extends BasePage {
 				Uri uri = Uri.parse(url);
 				// The price is taken from the path with its leading slash removed. For
 				// jalriro-price:/12.5 this gives 12.5.
-				String price_string = uri.getPath().substring(1);
+				String price_string = (uri.getPath() == null || uri.getPath().isEmpty()) ? "" : uri.getPath().substring(1);
 				try {
 					double price = Double.parseDouble(price_string);
 					iface.onBookmark(view.getUrl(), view.getTitle(), price);
