@@ -137,17 +137,23 @@ public class BridgeTest {
         + "clearTimeout(setTimeout(function () { rec('cleared timeout'); }, 5));"
         + "var n = 0, every = setInterval(function () {"
         + "  rec('tick', ++n); if (n === 3) { clearInterval(every); }"
-        + "}, 5);");
-    app.awaitRecorded(4);
+        + "}, 5);"
+        + "var m = 0, fast = setInterval(function () { rec('fast', ++m); if (m === 2) { clearInterval(fast); } }, 0);"
+        + "setTimeout(function () { rec('late'); }, 20000);");
+    app.awaitRecorded(6);
     Thread.sleep(50);
     List<String> got = new ArrayList<String>();
     JSONArray recorded = app.recorded();
     for (int i = 0; i < recorded.length(); ++i) {
       got.add(recorded.get(i).toString());
     }
-    assertEquals(4, got.size());
+    assertEquals(6, got.size());
     assertTrue(got.toString(), got.contains("[\"timeout\",\"number\"]"));
     assertTrue(got.toString(), got.contains("[\"tick\",3]"));
+    assertTrue(got.toString(), got.contains("[\"fast\",2]"));
+    // The app stops at once, without waiting for the late timeout.
+    long start = System.nanoTime();
     app.stop();
+    assertTrue(System.nanoTime() - start < 10_000_000_000L);
   }
 }

@@ -165,7 +165,7 @@ public class CapturePickerPagesTest {
 	@Test
 	public void vaultListSendsTheTappedBoxAndVault() throws Exception {
 		app.open("new Page.VaultList()", "page.setVaults([{name: 'North vault', action: 'Open', id: 3, boxes: [{name: 'B1', id: 31}, {name: 'B2', id: 32}]},"
-			+ " {name: 'South vault', boxes: []}]);", R.id.page_vault_list_listview);
+			+ " {name: 'South vault', boxes: []}, {name: 'New vault'}]);", R.id.page_vault_list_listview);
 		app.text(app.activity.getString(R.string.no_boxes));
 
 		app.tap("B2");

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import ru.bartwell.exfilepicker.ExFilePickerActivity;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * The list and document pages scripts reach as Page.Asset, CheckList, DryingList, TileList,
@@ -110,7 +111,8 @@ public class ListAndDocumentPagesTest {
 
 	@Test
 	public void checkListScrollsToARoomAndSendsRowTaps() throws Exception {
-		StringBuilder rooms = new StringBuilder("[{type: 'home', label: 'Elm St', fields: []}");
+		StringBuilder rooms = new StringBuilder("[{type: 'home', label: 'Elm St', fields: []},"
+			+ " {type: 'asset', label: 'Loose asset', fields: []}");
 		app.open("new Page.CheckList()", "page.setData(" + rooms + "]);", R.id.page_checklist_stickylistview);
 		for (int room = 1; room <= 12; room++) {
 			rooms.append(", {type: 'room', id: ").append(room).append(", label: 'Room ").append(room)
@@ -129,6 +131,11 @@ public class ListAndDocumentPagesTest {
 
 		app.tap("Edit 12");
 		assertEquals(12, event("room-click").getJSONObject(1).getInt("id"));
+
+		// The asset that comes before any room shows at the top with no room header over it.
+		((StickyListHeadersListView) app.view(R.id.page_checklist_stickylistview)).setSelection(1);
+		app.settle();
+		app.text("Loose asset");
 	}
 
 	@Test
@@ -165,6 +172,10 @@ public class ListAndDocumentPagesTest {
 		assertEquals("Dehu 1", event("open-dehu").getJSONObject(1).getString("title"));
 		app.tap("Report");
 		assertEquals("report", event("report").getJSONObject(1).getString("event"));
+
+		// A drying list with no chambers yet shows an empty list.
+		app.open("new Page.DryingList()", "page.setListItems([]);", R.id.page_drying_list_listview);
+		app.until(() -> app.find("Dehu 1") == null);
 	}
 
 	@Test
@@ -205,12 +216,15 @@ public class ListAndDocumentPagesTest {
 			+ " {type: 'option', key: 'kind', label: 'Kind', value: 'water',"
 			+ " options: [{label: 'Water', value: 'water'}, {label: 'Fire', value: 'fire'}]},"
 			+ " {type: 'autocomplete', key: 'city', label: 'City', options: [{name: 'Oslo'}, {name: 'Rome'}],"
-			+ " onselect: function () { rec('picked'); }}]);",
+			+ " onselect: function () { rec('picked'); }},"
+			+ " {type: 'localized_datetime', key: 'seen', label: 'Seen', timezone: 'UTC', value: " + (day + 47100000) + "},"
+			+ " {type: 'cheque', key: 'cheques', label: 'Cheques', value: [{description: 'Deposit'}]}]);",
 			R.id.page_form_primary);
 		ViewGroup body = app.view(R.id.page_form_body);
 		assertEquals("$12.50", input(body, 3).getText().toString());
 		assertEquals("May 17, 2020", input(body, 4).getText().toString());
 		assertEquals("Water", input(body, 5).getText().toString());
+		assertEquals("2020-05-17, 13:05 - UTC", input(body, 7).getText().toString());
 
 		input(body, 1).setText("Bob");
 		input(body, 2).setText("4");
@@ -244,7 +258,8 @@ public class ListAndDocumentPagesTest {
 		assertEquals(1609545600000L, saved.getLong("loss")); // 2021-01-02 at UTC midnight
 		assertEquals("fire", saved.getString("kind"));
 		assertEquals("Rome", saved.getString("city"));
-		assertEquals(6, saved.length());
+		assertEquals("Deposit", saved.getJSONArray("cheques").getJSONObject(0).getString("description"));
+		assertEquals(8, saved.length());
 
 		app.click(R.id.page_form_secondary);
 		event("negative");
