@@ -67,7 +67,6 @@ public class DateField extends ReadonlyField {
     // Only Java null clears the date. JSONObject.NULL would fail the Long cast.
     if (content == null) {
       calendar = null;
-      update();
     } else {
       Long ms;
       // Numbers parsed from JSON may come in as Double, so both Double and Long are accepted.
@@ -76,8 +75,8 @@ public class DateField extends ReadonlyField {
 
       this.calendar = new GregorianCalendar(UTC);
       this.calendar.setTimeInMillis(ms);
-      update();
     }
+    update();
   }
 
   private void update() {

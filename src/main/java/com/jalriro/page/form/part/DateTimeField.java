@@ -65,7 +65,6 @@ public class DateTimeField extends ReadonlyField {
     protected void setContent(Object content) {
         if (content == null){
             calendar = null;
-            update();
         } else {
             // JSON numbers may arrive as Double or Long; a Double is truncated toward zero, and
             // any other non-null type throws ClassCastException.
@@ -75,8 +74,8 @@ public class DateTimeField extends ReadonlyField {
             // whatever the device timezone.
             calendar = new GregorianCalendar(UTC);
             calendar.setTimeInMillis(ms);
-            update();
         }
+        update();
             
     }
     
