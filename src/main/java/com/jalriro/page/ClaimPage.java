@@ -131,6 +131,15 @@ public class ClaimPage extends BasePage {
             int getResourceID() { return R.drawable.intent_mail; }
         };
         abstract int getResourceID();
+
+        /** The drawable for an icon name, or 0, which shows no image, for a missing or unknown one. */
+        static int resourceIdOf(String name) {
+            try {
+                return valueOf(name).getResourceID();
+            } catch (IllegalArgumentException e) {
+                return 0;
+            }
+        }
     };
     /**
      * Rebuilds the header action buttons from JSON objects that carry icon, title, event and an
@@ -174,11 +183,7 @@ public class ClaimPage extends BasePage {
                                 badge.setVisibility(View.GONE);
                             }
                             EnTextView label = (EnTextView) button.findViewById(R.id.page_claim_header_button_label);
-                            try {
-                                icon.setImageResource(ButtonIcon.valueOf(button_json.optString("icon")).getResourceID());
-                            } catch (IllegalArgumentException e) {
-                                // An unknown or missing icon name leaves the icon empty.
-                            }
+                            icon.setImageResource(ButtonIcon.resourceIdOf(button_json.optString("icon")));
                             ViewHolder.setTextHelper(label, button_json.optString("title"));
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -273,11 +278,7 @@ public class ClaimPage extends BasePage {
                                 // A white tint is applied to every contact icon, whatever colours
                                 // the drawable has.
                                 icon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.enWhite));
-                                try {
-                                    icon.setImageResource(ButtonIcon.valueOf(buttonSpec.optString("icon")).getResourceID());
-                                } catch (IllegalArgumentException e) {
-                                    // An unknown or missing icon name leaves the icon empty.
-                                }
+                                icon.setImageResource(ButtonIcon.resourceIdOf(buttonSpec.optString("icon")));
                                 button.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -96,14 +96,7 @@ public class StructuresPage extends BasePage
 
 							// The icon name must match a ClaimPage.ButtonIcon constant exactly, or
 							// the icon stays empty.
-							try
-							{
-								icon.setImageResource(ClaimPage.ButtonIcon.valueOf(button_json.optString("icon")).getResourceID());
-							}
-							catch (IllegalArgumentException e)
-							{
-								// An unknown or missing icon name leaves the icon empty.
-							}
+							icon.setImageResource(ClaimPage.ButtonIcon.resourceIdOf(button_json.optString("icon")));
 							ViewHolder.setTextHelper(label, button_json.optString("title"));
 
 							EnTextView badge = (EnTextView) button.findViewById(R.id.claim_header_document_count_badge);
@@ -249,14 +242,7 @@ public class StructuresPage extends BasePage
 							EnLinearLayoutButton button = (EnLinearLayoutButton) inflater.inflate(R.layout.claim_header_contact_button, view, false);
 							ImageView icon = (ImageView) button.findViewById(R.id.page_claim_header_contact_button_icon);
 							icon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.enWhite));
-							try
-							{
-								icon.setImageResource(ClaimPage.ButtonIcon.valueOf(button_spec.optString("icon")).getResourceID());
-							}
-							catch (IllegalArgumentException e)
-							{
-								// An unknown or missing icon name leaves the icon empty.
-							}
+							icon.setImageResource(ClaimPage.ButtonIcon.resourceIdOf(button_spec.optString("icon")));
 
 							button.setOnClickListener(new View.OnClickListener()
 							{
