@@ -58,11 +58,11 @@ public class Migrate extends AsyncTask<Void,Void,Void> {
                     if (key != null && value != null) {
                         db.put(key, value);
                     }
-                    SharedPreferences.Editor store_editor = store.edit();
-                    store_editor.clear();
-                    store_editor.commit();
-                    prefs_file.delete();
                 }
+                SharedPreferences.Editor store_editor = store.edit();
+                store_editor.clear();
+                store_editor.commit();
+                prefs_file.delete();
             } catch (SnappydbException e) {
                 JalriroError.nonfatal(TAG, "error migrating from shared prefs", e);
             } finally {
