@@ -127,6 +127,13 @@ public final class AutoCompleteAdapter<T extends EnBaseAdapter<JSONArray> & Auto
             // and only this step swaps the list.
             if (results.values != null) {
                 filtered_data = (ArrayList<Integer>)results.values;
+                // setData may have shortened the data while the filter ran, so indices past it are
+                // dropped as there.
+                for (Iterator<Integer> iter = filtered_data.iterator(); iter.hasNext();) {
+                    if (iter.next() >= sub_adapter.getCount()) {
+                        iter.remove();
+                    }
+                }
 
                 notifyDataSetChanged();
             }
