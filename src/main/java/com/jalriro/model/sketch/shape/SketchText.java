@@ -160,7 +160,7 @@ public class SketchText implements SketchShape {
     }
 
     /**
-     * Loaded text always uses the "above" position, since position is not serialized.
+     * Text saved without a position loads with the "above" position.
      */
     public SketchText(final SketchDeviceConfig config, final JSONObject json, final float baseScale) {
         this(
@@ -171,7 +171,7 @@ public class SketchText implements SketchShape {
                         config.px((float) json.optDouble("location_y", 0))
                 ),
                 json.optString("text", ""),
-                TextPosition.above
+                TextPosition.valueOf(json.optString("position", TextPosition.above.name()))
         );
     }
 
@@ -231,6 +231,7 @@ public class SketchText implements SketchShape {
             tmp.put("paint", this.paint.serialize());
             tmp.put("location_x", config.dp(this.location.x));
             tmp.put("location_y", config.dp(this.location.y));
+            tmp.put("position", this.position.name());
         } catch (JSONException e) {
             e.printStackTrace();
         }
