@@ -232,10 +232,10 @@ public class RecoveryModePage extends FragmentActivity
       int success = 0;
       int fail = 0;
       int total_files = files.size();
-      while (files.size() > 0)
+      while (files.size() > 0 && !isCancelled())
       {
         Iterator<File> iter = files.iterator();
-        while(iter.hasNext())
+        while(iter.hasNext() && !isCancelled())
         {
           File f = iter.next();
           publishProgress(new FileProgress(f),
@@ -262,7 +262,7 @@ public class RecoveryModePage extends FragmentActivity
     protected void onPostExecute(Void aVoid)
     {
       DialogFragment dialog = new DoneDialog();
-      dialog.show(activity.getSupportFragmentManager(), "DoneDialog");
+      activity.getSupportFragmentManager().beginTransaction().add(dialog, "DoneDialog").commitAllowingStateLoss();
     }
 
     void walk(FileList files, File dir)

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import recovery.RecoveryServer;
 
@@ -32,18 +42,41 @@ import recovery.RecoveryServer;
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryModePageTest {
 	private RecoveryServer server;
+	private MockWebServer answering;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		System.clearProperty("jalriro.recovery_server");
 		if (server != null) {
 			server.stop();
+		}
+		if (answering != null) {
+			answering.shutdown();
 		}
 	}
 
 	private static RecoveryModePage open(String link) {
 		return Robolectric.buildActivity(RecoveryModePage.class,
 			new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+	}
+
+	/** Opens the page with a token, uploading to a server that answers with the given dispatcher. */
+	private ActivityController<RecoveryModePage> openAnsweredBy(Dispatcher dispatcher) throws Exception {
+		write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt"), "note");
+		answering = new MockWebServer();
+		answering.setDispatcher(dispatcher);
+		answering.start();
+		System.setProperty("jalriro.recovery_server", "http://localhost:" + answering.getPort());
+		return Robolectric.buildActivity(RecoveryModePage.class,
+			new Intent(Intent.ACTION_VIEW, Uri.parse("jalriro-recovery://recover?token=tok-9"))).setup();
+	}
+
+	private static void idleUntil(BooleanSupplier done) throws Exception {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!done.getAsBoolean() && System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(5);
+		}
 	}
 
 	private static void write(File file, String text) throws Exception {
@@ -80,6 +113,42 @@ public class RecoveryModePageTest {
 		}
 		assertEquals("jpeg bytes", received.get(picture.getAbsolutePath()));
 		assertEquals("stored values", received.get(database.getAbsolutePath()));
+	}
+
+	/** The user leaves the page while the upload runs: the restart is still offered when it ends. */
+	@Test
+	public void anUploadEndingAfterThePageStoppedStillOffersARestart() throws Exception {
+		CountDownLatch stopped = new CountDownLatch(1);
+		ActivityController<RecoveryModePage> controller = openAnsweredBy(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+				stopped.await();
+				return new MockResponse();
+			}
+		});
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		stopped.countDown();
+
+		RecoveryModePage page = controller.get();
+		idleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("DoneDialog") != null);
+		assertTrue(page.getSupportFragmentManager().findFragmentByTag("DoneDialog") != null);
+	}
+
+	/** A file that the server keeps refusing is retried until the user leaves the page. */
+	@Test
+	public void leavingThePageStopsTheRetries() throws Exception {
+		ActivityController<RecoveryModePage> controller = openAnsweredBy(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				return new MockResponse().setResponseCode(500);
+			}
+		});
+		RecoveryModePage.Uploader uploader = controller.get().uploader;
+		idleUntil(() -> answering.getRequestCount() > 1);
+		controller.pause().stop().destroy();
+
+		idleUntil(() -> uploader.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(AsyncTask.Status.FINISHED, uploader.getStatus());
 	}
 
 	@Test
