@@ -161,6 +161,9 @@ public class EnSurfaceView extends ViewGroup implements SurfaceHolder.Callback {
         if (camera_handle != null) {
             camera_handle.stopPreview();
         }
+        // The preview is stopped, so the next surface restarts it even at the same size.
+        cached_width = 0;
+        cached_height = 0;
     }
 
     /**
@@ -279,9 +282,9 @@ public class EnSurfaceView extends ViewGroup implements SurfaceHolder.Callback {
                             params.setPreviewSize(optimal_preview_size.width, optimal_preview_size.height);
                         }
 
-                        // optimal_preview_size may be null here, which getOptimalPictureSize does
-                        // not handle.
-                        Camera.Size optimal_picture_size = getOptimalPictureSize(params.getSupportedPictureSizes(), optimal_preview_size);
+                        // Ranked against the preview size in the parameters, which is the camera's
+                        // own when no optimal preview size was found.
+                        Camera.Size optimal_picture_size = getOptimalPictureSize(params.getSupportedPictureSizes(), params.getPreviewSize());
                         if (optimal_picture_size != null) {
                             params.setPictureSize(optimal_picture_size.width, optimal_picture_size.height);
                         }

@@ -33,6 +33,7 @@ import android.widget.VideoView;
 import com.jalriro.R;
 import com.jalriro.RunningApp;
 import com.jalriro.jsenv.EventLoop;
+import com.jalriro.ui.EnSurfaceView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -325,6 +326,11 @@ public class CapturePickerPagesTest {
 		shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
 		Camera camera = openedCamera();
 		assertTrue(shadowOf(camera).isPreviewing());
+		// The surface goes, as when the window is hidden, and comes back at the same size.
+		EnSurfaceView preview = app.view(R.id.page_camera_preview);
+		preview.surfaceDestroyed(surface.getHolder());
+		preview.surfaceCreated(surface.getHolder());
+		assertTrue(shadowOf(camera).isPreviewing());
 
 		app.click(R.id.page_camera_snap);
 		// The camera reports that it has focused, and the page takes the picture.
@@ -335,6 +341,21 @@ public class CapturePickerPagesTest {
 		File picture = new File(Uri.parse(got.getString(1)).getPath());
 		assertEquals(app.activity.getFilesDir(), picture.getParentFile());
 		assertTrue(picture.getName(), picture.isFile() && picture.getName().endsWith(".jpg"));
+	}
+
+	/** A camera that lists no preview sizes keeps its own preview size and still previews. */
+	@Test
+	public void cameraWithoutPreviewSizesStillPreviews() throws Exception {
+		backCamera();
+		Camera device = Camera.open(0);
+		shadowOf(device.getParameters()).initSupportedPreviewSizes();
+		device.release();
+		app.open("new Page.Camera()", "", R.id.page_camera_snap);
+		app.until(() -> app.view(R.id.page_camera_flip).getVisibility() == View.VISIBLE
+			&& app.view(R.id.page_camera_preview).isShown());
+		SurfaceView surface = (SurfaceView) app.<ViewGroup>view(R.id.page_camera_preview).getChildAt(0);
+		shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
+		assertTrue(shadowOf(openedCamera()).isPreviewing());
 	}
 
 	/** The user starts a recording with the record button and stops it with the same button. */
