@@ -181,7 +181,8 @@ public class EnPicturePagerPlaceholderLayout extends FrameLayout {
     active_section = i;
     num_sections = count;
 
-    // Only a redraw is requested; the target and text positions update on the next layout pass.
+    // The target and text positions are computed in onLayout, so a layout pass is requested too.
+    requestLayout();
     invalidate();
   }
 
