@@ -308,6 +308,15 @@ public class CapturePickerPagesTest {
 		return (Camera) field(field(app.view(R.id.page_camera_preview), "camera_handle"), "camera");
 	}
 
+	/** The camera opens, the preview shows, and the window gives it its surface, which is returned. */
+	private SurfaceView showPreview() {
+		app.until(() -> app.view(R.id.page_camera_flip).getVisibility() == View.VISIBLE
+			&& app.view(R.id.page_camera_preview).isShown());
+		SurfaceView surface = (SurfaceView) app.<ViewGroup>view(R.id.page_camera_preview).getChildAt(0);
+		shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
+		return surface;
+	}
+
 	private static Object field(Object object, String name) throws Exception {
 		Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
@@ -319,11 +328,7 @@ public class CapturePickerPagesTest {
 		backCamera();
 		app.open("new Page.Camera()", "page.setTitle('Front of house');", R.id.page_camera_snap);
 		app.text("Front of house");
-		// The camera opens, the preview shows, and the window gives it its surface.
-		app.until(() -> app.view(R.id.page_camera_flip).getVisibility() == View.VISIBLE
-			&& app.view(R.id.page_camera_preview).isShown());
-		SurfaceView surface = (SurfaceView) app.<ViewGroup>view(R.id.page_camera_preview).getChildAt(0);
-		shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
+		SurfaceView surface = showPreview();
 		Camera camera = openedCamera();
 		assertTrue(shadowOf(camera).isPreviewing());
 		// The surface goes, as when the window is hidden, and comes back at the same size.
@@ -351,10 +356,7 @@ public class CapturePickerPagesTest {
 		shadowOf(device.getParameters()).initSupportedPreviewSizes();
 		device.release();
 		app.open("new Page.Camera()", "", R.id.page_camera_snap);
-		app.until(() -> app.view(R.id.page_camera_flip).getVisibility() == View.VISIBLE
-			&& app.view(R.id.page_camera_preview).isShown());
-		SurfaceView surface = (SurfaceView) app.<ViewGroup>view(R.id.page_camera_preview).getChildAt(0);
-		shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
+		showPreview();
 		assertTrue(shadowOf(openedCamera()).isPreviewing());
 	}
 

@@ -71,8 +71,9 @@ public class RecoveryModePageTest {
 			new Intent(Intent.ACTION_VIEW, Uri.parse("jalriro-recovery://recover?token=tok-9"))).setup();
 	}
 
+	/** Idles the UI until the condition holds, for thirty seconds at most. */
 	private static void idleUntil(BooleanSupplier done) throws Exception {
-		long end = System.nanoTime() + 10_000_000_000L;
+		long end = System.nanoTime() + 30_000_000_000L;
 		while (!done.getAsBoolean() && System.nanoTime() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(5);
@@ -97,11 +98,7 @@ public class RecoveryModePageTest {
 		System.setProperty("jalriro.recovery_server", "http://localhost:" + server.port());
 
 		RecoveryModePage page = open("jalriro-recovery://recover?token=tok-9");
-		long end = System.nanoTime() + 30_000_000_000L;
-		while (page.getSupportFragmentManager().findFragmentByTag("DoneDialog") == null && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(5);
-		}
+		idleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("DoneDialog") != null);
 		assertTrue(((TextView) page.findViewById(R.id.page_recovery_messages)).getText().toString(), page.getSupportFragmentManager().findFragmentByTag("DoneDialog") != null);
 
 		Map<String, String> received = new HashMap<>();
